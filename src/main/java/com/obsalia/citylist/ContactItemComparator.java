@@ -1,0 +1,15 @@
+package com.obsalia.citylist;
+
+import java.util.Comparator;
+
+// 排序
+public class ContactItemComparator implements
+        Comparator<ContactItemInterface> {
+
+    @Override
+    public  int compare(ContactItemInterface lhs, ContactItemInterface rhs) {
+        return lhs.getItemForIndex() != null &&  rhs.getItemForIndex() != null ? lhs
+                        .getItemForIndex().compareTo(rhs.getItemForIndex()) : -1;
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.obsalia.citylist;
+
+public interface ContactItemInterface {
+
+    public String getItemForIndex();
+
+    public String getDisplayInfo();
+
+}

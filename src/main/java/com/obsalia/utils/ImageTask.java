@@ -1,0 +1,5 @@
+package com.obsalia.utils;
+
+public class ImageTask
+{
+}
