@@ -67,7 +67,7 @@ import com.obsalia.utils.MultipartRequest;
 import com.obsalia.utils.MultipartRequestParams;
 import com.obsalia.utils.TPublic;
 import com.obsalia.utils.ToastUtils;
-import com.obsalia.view.RoundProgressBar;
+import com.obsalia.utils.RoundProgressBar;
 
 import java.io.File;
 import java.text.DecimalFormat;

@@ -27,7 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.obsalia.application.AppGlobal;
 import com.obsalia.bean.WithDrawalBankBean;
 import com.obsalia.utils.DialogUtils;
-import com.obsalia.utils.ListViewCompat2;
+import com.obsalia.utils.ListViewCompat;
 import com.obsalia.view.SlideView;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class CardBankListActivity extends Activity implements AdapterView.OnItemClickListener, OnClickListener, SlideView.OnSlideListener {
 
-	private ListViewCompat2 lvAddressView;
+	private ListViewCompat lvAddressView;
 	private AppGlobal appGlobal;
 	private List<WithDrawalBankBean> datas = new ArrayList<WithDrawalBankBean>();
 	private WithDrawalBankListAdapter adapter2;
@@ -69,7 +69,7 @@ public class CardBankListActivity extends Activity implements AdapterView.OnItem
 		this.token = sh.getString("logintoken", "");
 		appGlobal = (AppGlobal) getApplication();
 
-		lvAddressView = (ListViewCompat2) findViewById(R.id.addressId);
+		lvAddressView = (ListViewCompat) findViewById(R.id.addressId);
 		txtListAddBank = (TextView) findViewById(R.id.addlistbank);
 		// 左上角的返回事件
 		findViewById(R.id.btn_back_include).setOnClickListener(new OnClickListener() {

@@ -1,6 +1,6 @@
 package com.obsalia.utils;
 
-import com.obsalia.R;
+import com.obsalia.cyb.R;
 
 /**
  * 广告图片资源获取

@@ -11,5 +11,5 @@ public class YLYKInfDef {
     /**
      * Endpoint for HTTPS requests; addData sends its key parameter here.
      */
-    public static final String BASE_URL2 = "https://203.0.113.10/requesthandler.ashx";
+    public static final String BASE_URL2 = System.getProperty("ylyk.base_url2", "https://203.0.113.10/requesthandler.ashx");
 }

@@ -1,0 +1,33 @@
+package com.obsalia.application;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * 网络状态（需要 ACCESS_NETWORK_STATE 权限）。
+ */
+public class TNetworkState {
+
+	/**
+	 * 有可用的网络
+	 */
+	public static boolean isNetworkAvailable(Context context) {
+		NetworkInfo info = getActiveNetworkInfo(context);
+		return info != null && info.isAvailable();
+	}
+
+	/**
+	 * 网络已连接
+	 */
+	public static boolean isNetworkConnected(Context context) {
+		NetworkInfo info = getActiveNetworkInfo(context);
+		return info != null && info.isConnected();
+	}
+
+	private static NetworkInfo getActiveNetworkInfo(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		return manager.getActiveNetworkInfo();
+	}
+}

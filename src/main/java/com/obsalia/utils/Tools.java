@@ -1,0 +1,4 @@
+package com.obsalia.utils;
+
+public class Tools {
+}

@@ -1,0 +1,13 @@
+// A stand-in of the Umeng analytics SDK, written from the app's calls: no statistics are sent.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+}
