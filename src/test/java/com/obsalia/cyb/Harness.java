@@ -12,10 +12,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obsalia.application.AppGlobal;
+import com.obsalia.utils.Util;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -89,6 +97,32 @@ public class Harness {
 			idle(20);
 		}
 		return condition.call();
+	}
+
+	/** POSTs form fields to the backend replacement, as the app does, and returns the reply's JSON. */
+	public static JSONObject post(String path, String... fields) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.fuelapp.example/api/" + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return new JSONObject(in.next());
+	}
+
+	/** Registers the phone with the code the server sent, logs it in, and saves the login as LoginActivity does. */
+	public static String loggedIn(String phone, String password) throws Exception {
+		backend.Backend.start();
+		post("common/sendsms", "phone", phone);
+		post("user/register", "user_mobile", phone, "msg_code", backend.Backend.lastSms(phone), "user_passwd", Util.getMD5(password));
+		String token = post("user/login", "user_mobile", phone, "user_passwd", Util.getMD5(password))
+				.getJSONObject("data").getString("token");
+		RuntimeEnvironment.getApplication().getSharedPreferences("loginok", 0).edit()
+				.putString("logintoken", token).putString("tel", phone).putString("issetbankpassword", "false").commit();
+		((AppGlobal) RuntimeEnvironment.getApplication()).setToken(token);
+		return token;
 	}
 
 	public static boolean shows(Activity activity, int id) {
