@@ -96,6 +96,7 @@ public class OldCardLoginActivity extends Activity {
 								afterLogined();
 								
 								appGlobal.setToken(newbean.newToken);
+								getSharedPreferences("loginok", MODE_PRIVATE).edit().putString("logintoken", newbean.newToken).putString("tel", data.optString("tel")).commit();
 								OldCardLoginActivity.this.startActivity(new Intent(
 										OldCardLoginActivity.this,
 										MainActivity.class));
