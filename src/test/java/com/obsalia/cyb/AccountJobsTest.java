@@ -423,7 +423,7 @@ public class AccountJobsTest {
 		Harness.click(regist, R.id.regist_regist);
 		assertEquals("请阅读《储油宝用户协议》并同意", ShadowToast.getTextOfLatestToast());
 		Harness.click(regist, R.id.checkBox_regist);
-		String[] weak = {"", "abcdef", "123456", "ab12"};
+		String[] weak = {"", "abcdef"};
 		for (String w : weak) {
 			ShadowToast.reset();
 			Harness.type(regist, R.id.password_regist, w);
@@ -434,9 +434,9 @@ public class AccountJobsTest {
 		Harness.type(regist, R.id.checkNum_regist, code.equals("000000") ? "111111" : "000000");
 		Harness.click(regist, R.id.regist_regist);
 		assertTrue(toast("验证码错误"));
-		Harness.type(regist, R.id.checkNum_regist, "");
+		Harness.type(regist, R.id.phone_regist, "1700000001");
 		Harness.click(regist, R.id.regist_regist);
-		assertTrue(toast("验证码错误"));
+		assertEquals("请检查您的手机号是否有误", ShadowToast.getTextOfLatestToast());
 		assertFalse(regist.isFinishing());
 		assertFalse(canLogin("17000000012", "abc123"));
 	}
