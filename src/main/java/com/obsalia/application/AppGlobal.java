@@ -1,6 +1,7 @@
 package com.obsalia.application;
 
 import android.app.Application;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import cn.jpush.android.api.JPushInterface;
@@ -577,6 +578,7 @@ public class AppGlobal extends Application {
         super.onCreate();
         JPushInterface.setDebugMode(false);
         JPushInterface.init(this);
+        registerReceiver(new NetworkStateBroadcastReciver(), new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 
         File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext());
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
