@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 圆环进度条：灰色底环上按 progress/max 画出进度弧，中间显示 setText 给的数值（负数表示游客，显示"--"）。
+ * 圆环进度条：灰色底环上按 progress/max 画出进度弧，中间显示 setText 给的数值（以千分之一计，MainDefaultTabFragment 传入油量×1000；负数表示游客，显示"--"）。
  * setProgress 可在子线程调用。
  */
 public class RoundProgressBar extends View {
@@ -44,7 +44,7 @@ public class RoundProgressBar extends View {
 	}
 
 	public void setText(Double value) {
-		text = value < 0 ? "--" : String.format("%.2f", value);
+		text = value < 0 ? "--" : String.format("%.2f", value / 1000);
 		postInvalidate();
 	}
 

@@ -168,8 +168,7 @@ public class HomeJobsTest {
 		assertEquals("92", text(main, R.id.oilName_view1));
 		RoundProgressBar gauge = (RoundProgressBar) main.findViewById(R.id.circle_seekbar);
 		assertTrue(Harness.waitFor(() -> Integer.valueOf(1000).equals(field(gauge, "progress"))));
-		// the fragment hands the gauge the litres left times 1000 (its own comment says so)
-		assertEquals(String.format("%.2f", 150 * 1000.0), field(gauge, "text"));
+		assertEquals(String.format("%.2f", 150.0), field(gauge, "text"));	// litres left
 	}
 
 	@Test
