@@ -52,7 +52,7 @@ public class WalletJobsTest {
 	public void transactionsPageByTen() throws Exception {
 		String token = Harness.loggedIn("11000000002", "abc123");
 		fund(token, "100.00");
-		String bank = card(token, "123456", "中国银行", "6222000000000021");
+		String bank = card(token, "123456", "中国银行", "6222000000000000021");
 		for (int i = 0; i < 11; i++) {
 			assertEquals("0", Harness.post("withdraw/drawmoney", "token", token, "bank_id", bank, "money", "1", "password", Util.getMD5("123456")).getString("code"));
 		}
@@ -84,6 +84,81 @@ public class WalletJobsTest {
 	}
 
 	@Test
+	public void addCardSettingTheWithdrawalPassword() throws Exception {
+		String token = Harness.loggedIn("11000000004", "abc123");
+		Activity main = home();
+		Activity cards = menu(main, R.id.card_manager);
+		assertTrue(Harness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+		assertEquals("您暂时还没有添加银行卡", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tixing)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.know).performClick();
+		Harness.click(cards, R.id.addlistbank);
+		Activity code = Harness.next(cards);
+		Activity add = passSms(code, "11000000004", "246810");
+		assertEquals(AddBankCardActivity.class, add.getClass());
+		assertEquals("0", Harness.post("bank/checking", "token", token, "bank_passwd", Util.getMD5("246810")).getString("code"));
+		Activity done = fillCard(add, "李四", 3, "6222000000000000041");
+		Harness.click(done, R.id.addsuccess_enter);
+		Activity list = Harness.next(done);
+		assertEquals(CardBankListActivity.class, list.getClass());
+		final android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.addressId);
+		assertTrue(Harness.waitFor(() -> rows.getAdapter().getCount() == 1));
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("中国银行", ((TextView) row.findViewById(R.id.txtBankName)).getText().toString());
+		assertEquals("**** **** ****0041", ((TextView) row.findViewById(R.id.txtCardNo)).getText().toString());
+		JSONObject server = Harness.post("bank/list", "token", token).getJSONObject("data").getJSONArray("list").getJSONObject(0);
+		assertEquals("0041", server.getString("card_ext"));
+		assertEquals("李四", Harness.post("bank/checkname", "token", token).getJSONObject("data").getString("bankusername"));
+	}
+
+	@Test
+	public void addCardChecksCodePasswordAndFields() throws Exception {
+		String token = Harness.loggedIn("11000000005", "abc123");
+		card(token, "135790", "中国工商银行", "6222000000000000051");
+		// as LoginActivity saves it when the server says the password is set
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("loginok", 0).edit().putString("issetbankpassword", "true").commit();
+		Activity main = home();
+		Activity cards = menu(main, R.id.card_manager);
+		Harness.click(cards, R.id.addlistbank);
+		Activity code = Harness.next(cards);
+		Harness.type(code, R.id.edtPhoneNumber, "11000000005");
+		Harness.click(code, R.id.txtGetCode);
+		Harness.waitFor(() -> backend.Backend.lastSms("11000000005") != null);
+		Harness.idle(300);
+		Harness.type(code, R.id.edtCode, "000000".equals(backend.Backend.lastSms("11000000005")) ? "111111" : "000000");
+		Harness.click(code, R.id.addcard_next);
+		assertTrue(Harness.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+		Harness.type(code, R.id.edtCode, backend.Backend.lastSms("11000000005"));
+		Harness.click(code, R.id.addcard_next);
+		assertTrue(Harness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.obsalia.utils.CustomDialog1));
+		passwordDialog("999999");
+		assertTrue(Harness.waitFor(() -> "提现密码错误".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(shadowOf(code).getNextStartedActivity());
+		Harness.click(code, R.id.addcard_next);
+		assertTrue(Harness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.obsalia.utils.CustomDialog1 && ShadowDialog.getLatestDialog().isShowing()));
+		passwordDialog("135790");
+		assertTrue(Harness.waitFor(() -> shadowOf(code).peekNextStartedActivity() != null));
+		Activity add = Harness.next(code);
+		// the holder is the one the server knows, and locked
+		assertTrue(Harness.waitFor(() -> text(add, R.id.BankCardOwnerName).equals("张三")));
+		assertFalse(add.findViewById(R.id.BankCardOwnerName).isEnabled());
+		((android.widget.Spinner) add.findViewById(R.id.field_item_spinner_content)).setSelection(1);
+		((android.widget.Spinner) add.findViewById(R.id.field_item_spinner_content1)).setSelection(2);
+		Harness.type(add, R.id.txtCardNo_bind_BankCard, "6222000000000000051");
+		Harness.click(add, R.id.add_cardinfo_complete);
+		assertEquals("请选中星途协议", ShadowToast.getTextOfLatestToast());
+		((android.widget.CheckBox) add.findViewById(R.id.cbAgree)).setChecked(true);
+		Harness.click(add, R.id.add_cardinfo_complete);
+		assertTrue(Harness.waitFor(() -> "该银行卡已添加".equals(ShadowToast.getTextOfLatestToast())));
+		Harness.type(add, R.id.txtCardNo_bind_BankCard, "62220");
+		Harness.click(add, R.id.add_cardinfo_complete);
+		assertEquals("请输入正确的卡号", ShadowToast.getTextOfLatestToast());
+		Harness.type(add, R.id.txtCardNo_bind_BankCard, "6222000000000000052");
+		Harness.click(add, R.id.add_cardinfo_complete);
+		assertTrue(Harness.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null));
+		assertEquals(2, Harness.post("bank/list", "token", token).getJSONObject("data").getJSONArray("list").length());
+	}
+
+	@Test
 	public void guestIsSentToLogin() throws Exception {
 		Activity main = home();
 		Harness.click(main, R.id.imgAbout);
@@ -108,6 +183,48 @@ public class WalletJobsTest {
 		Activity wallet = Harness.next(main);
 		Harness.click(wallet, R.id.yue_detail);
 		return Harness.next(wallet);
+	}
+
+	/** Opens the side menu and one of its entries. */
+	private static Activity menu(Activity main, int entry) {
+		Harness.click(main, R.id.btnCeHua);
+		Activity left = Harness.next(main);
+		Harness.click(left, entry);
+		return Harness.next(left);
+	}
+
+	/** Types the password into the input dialog and confirms it. */
+	private static void passwordDialog(String password) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.dialog_password)).setText(password);
+		d.findViewById(R.id.dialog_ok).performClick();
+		Harness.idle(300);
+	}
+
+	/** Card binding step 1: the SMS code, then the withdrawal password in the dialog; returns step 2. */
+	private static Activity passSms(Activity code, String phone, String password) throws Exception {
+		Harness.type(code, R.id.edtPhoneNumber, phone);
+		Harness.click(code, R.id.txtGetCode);
+		assertTrue(Harness.waitFor(() -> backend.Backend.lastSms(phone) != null));
+		Harness.type(code, R.id.edtCode, backend.Backend.lastSms(phone));
+		Harness.click(code, R.id.addcard_next);
+		assertTrue(Harness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.obsalia.utils.CustomDialog1));
+		passwordDialog(password);
+		assertTrue(Harness.waitFor(() -> shadowOf(code).peekNextStartedActivity() != null));
+		return Harness.next(code);
+	}
+
+	/** Card binding step 2: holder, bank (spinner row), a province, the number and the agreement; returns the success screen. */
+	private static Activity fillCard(Activity add, String holder, int bank, String number) throws Exception {
+		assertTrue(Harness.waitFor(() -> ((android.widget.Spinner) add.findViewById(R.id.field_item_spinner_content1)).getAdapter().getCount() > 1));
+		Harness.type(add, R.id.BankCardOwnerName, holder);
+		((android.widget.Spinner) add.findViewById(R.id.field_item_spinner_content)).setSelection(bank);
+		((android.widget.Spinner) add.findViewById(R.id.field_item_spinner_content1)).setSelection(2);
+		Harness.type(add, R.id.txtCardNo_bind_BankCard, number);
+		((android.widget.CheckBox) add.findViewById(R.id.cbAgree)).setChecked(true);
+		Harness.click(add, R.id.add_cardinfo_complete);
+		assertTrue(Harness.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null));
+		return Harness.next(add);
 	}
 
 	private static void clickText(Activity a, String text) {
