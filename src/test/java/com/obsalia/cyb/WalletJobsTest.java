@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -159,6 +160,179 @@ public class WalletJobsTest {
 	}
 
 	@Test
+	public void manageCardsSlideToDelete() throws Exception {
+		String token = Harness.loggedIn("11000000006", "abc123");
+		card(token, "123456", "中国农业银行", "6222000000000000061");
+		String kept = card(token, "123456", "中国建设银行", "6222000000000000062");
+		Activity cards = menu(home(), R.id.card_manager);
+		final android.widget.ListView rows = (android.widget.ListView) cards.findViewById(R.id.addressId);
+		assertTrue(Harness.waitFor(() -> rows.getChildCount() == 2));
+		assertEquals("中国建设银行", ((TextView) rows.getChildAt(1).findViewById(R.id.txtBankName)).getText().toString());
+		assertEquals("**** **** ****0061", ((TextView) rows.getChildAt(0).findViewById(R.id.txtCardNo)).getText().toString());
+		View row = rows.getChildAt(0), holder = row.findViewById(R.id.right_holder);
+		float y = row.getTop() + row.getHeight() / 2f, right = rows.getWidth() - 5;
+		touch(rows, MotionEvent.ACTION_DOWN, right, y);
+		for (int i = 1; i <= 10; i++) {
+			touch(rows, MotionEvent.ACTION_MOVE, right - i * holder.getWidth() / 8f, y);
+		}
+		touch(rows, MotionEvent.ACTION_UP, right - holder.getWidth() * 1.25f, y);
+		Harness.idle(600);
+		assertEquals(holder.getWidth(), row.getScrollX());
+		touch(rows, MotionEvent.ACTION_DOWN, rows.getWidth() - holder.getWidth() / 2f, y);
+		touch(rows, MotionEvent.ACTION_UP, rows.getWidth() - holder.getWidth() / 2f, y);
+		assertTrue(Harness.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(cards.isFinishing());
+		org.json.JSONArray left = Harness.post("bank/list", "token", token).getJSONObject("data").getJSONArray("list");
+		assertEquals(1, left.length());
+		assertEquals(kept, left.getJSONObject(0).getString("id"));
+	}
+
+	@Test
+	public void withdrawToTheCardPicked() throws Exception {
+		String token = Harness.loggedIn("11000000007", "abc123");
+		fund(token, "100.00");
+		String unpicked = card(token, "123456", "中国银行", "6222000000000000071");
+		card(token, "123456", "中国工商银行", "6222000000000000072");
+		Activity main = home();
+		Harness.click(main, R.id.imgAbout);
+		Activity wallet = Harness.next(main);
+		assertTrue(Harness.waitFor(() -> text(wallet, R.id.yue_RMB).equals("￥100.00")));
+		Harness.click(wallet, R.id.button_tixian);
+		Activity tixian = Harness.next(wallet);
+		assertEquals("可提现金额100.00元", ((TextView) tixian.findViewById(R.id.tixianjine)).getHint().toString());
+		final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) tixian.findViewById(R.id.viewPager_tx);
+		assertTrue(Harness.waitFor(() -> pager.getAdapter().getCount() == 2 && pager.getChildCount() > 0));
+		assertTrue(Harness.shows(tixian, R.id.linearLayout_dot));
+		assertEquals("中国银行", ((TextView) pager.getChildAt(0).findViewById(R.id.jiaotongBand)).getText().toString());
+		pager.setCurrentItem(1);
+		Harness.idle(600);
+		assertTrue(((android.view.ViewGroup) tixian.findViewById(R.id.linearLayout_dot)).getChildAt(1).isSelected());
+		// the card not picked leaves the server, so only a withdrawal to the picked card can succeed
+		Harness.post("bank/del", "token", token, "id", unpicked);
+		Harness.type(tixian, R.id.tixianjine, "30");
+		Harness.click(tixian, R.id.btn_tixian_now);
+		passwordDialog("123456");
+		assertTrue(Harness.waitFor(() -> shadowOf(tixian).peekNextStartedActivity() != null));
+		assertTrue(tixian.isFinishing());
+		Activity result = Harness.next(tixian);
+		assertEquals(TixianResult.class, result.getClass());
+		assertTrue(Harness.shows(result, R.id.success));
+		assertFalse(Harness.shows(result, R.id.fail));
+		Harness.click(result, R.id.enter);
+		Activity after = Harness.next(result);
+		assertTrue(Harness.waitFor(() -> text(after, R.id.yue_RMB).equals("￥70.00")));
+		Harness.click(after, R.id.yue_detail);
+		Activity detail = Harness.next(after);
+		final android.widget.ListView list = (android.widget.ListView) detail.findViewById(R.id.yue_listview);
+		assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() == 4));
+		View first = list.getAdapter().getView(1, null, list);
+		assertEquals("-30.00", ((TextView) first.findViewById(R.id.amont)).getText().toString());
+		assertEquals("70.00", ((TextView) first.findViewById(R.id.detal_yue)).getText().toString());
+	}
+
+	@Test
+	public void withdrawalRefusals() throws Exception {
+		String token = Harness.loggedIn("11000000008", "abc123");
+		fund(token, "50.00");
+		// no card yet: the notice and the add-card panel
+		Activity tixian = tixian(home());
+		assertTrue(Harness.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+		assertEquals("您暂时还没有添加银行卡", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tixing)).getText().toString());
+		assertTrue(Harness.shows(tixian, R.id.linearlayout_addcard));
+		Harness.click(tixian, R.id.btn_add);
+		assertEquals(ByAddCodeAddCardActivity.class.getName(), shadowOf(tixian).getNextStartedActivity().getComponent().getClassName());
+		card(token, "123456", "中国银行", "6222000000000000081");
+		Activity t = tixian(home());
+		Harness.click(t, R.id.btn_tixian_now);
+		assertEquals("请输入金额", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tixing)).getText().toString());
+		Harness.type(t, R.id.tixianjine, "5.");
+		Harness.click(t, R.id.btn_tixian_now);
+		assertEquals("请输入合法金额", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tixing)).getText().toString());
+		Harness.type(t, R.id.tixianjine, "20");
+		Harness.click(t, R.id.btn_tixian_now);
+		passwordDialog("654321");
+		assertTrue(Harness.waitFor(() -> "提现密码错误".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(shadowOf(t).getNextStartedActivity());
+		Harness.type(t, R.id.tixianjine, "80");
+		Harness.click(t, R.id.btn_tixian_now);
+		passwordDialog("123456");
+		assertTrue(Harness.waitFor(() -> shadowOf(t).peekNextStartedActivity() != null));
+		Activity result = Harness.next(t);
+		assertTrue(Harness.shows(result, R.id.fail));
+		assertEquals("余额不足", text(result, R.id.fail_reason));
+		assertEquals("50.00", Harness.post("wallet/sparemoney", "token", token).getString("data"));
+	}
+
+	@Test
+	public void resetWithdrawalPasswordThenWithdraw() throws Exception {
+		String token = Harness.loggedIn("11000000009", "abc123");
+		fund(token, "20.00");
+		card(token, "111111", "中国银行", "6222000000000000091");
+		Activity main = home();
+		Activity select = menu(main, R.id.password_change);
+		Harness.click(select, R.id.changepass_tixian);
+		Activity step1 = Harness.next(select);
+		Harness.type(step1, R.id.forgetPhoneNumber, "11000000009");
+		Harness.click(step1, R.id.sendcode);
+		assertTrue(Harness.waitFor(() -> Harness.shows(step1, R.id.yanzhengtext)));
+		assertEquals("110****0009", text(step1, R.id.yanzhengphone));
+		Harness.type(step1, R.id.forgetPhoneCode, backend.Backend.lastSms("11000000009"));
+		Harness.click(step1, R.id.forgetphone_enter);
+		assertTrue(Harness.waitFor(() -> shadowOf(step1).peekNextStartedActivity() != null));
+		Activity step2 = Harness.next(step1);
+		Harness.type(step2, R.id.enternewpassword, "222222");
+		Harness.type(step2, R.id.enternewpasswordsure, "222222");
+		Harness.click(step2, R.id.resetpasswordenter);
+		assertTrue(Harness.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(step2.isFinishing());
+		Activity t = tixian(main);
+		Harness.type(t, R.id.tixianjine, "5");
+		Harness.click(t, R.id.btn_tixian_now);
+		passwordDialog("111111");
+		assertTrue(Harness.waitFor(() -> "提现密码错误".equals(ShadowToast.getTextOfLatestToast())));
+		Harness.click(t, R.id.btn_tixian_now);
+		passwordDialog("222222");
+		assertTrue(Harness.waitFor(() -> shadowOf(t).peekNextStartedActivity() != null));
+		assertTrue(Harness.shows(Harness.next(t), R.id.success));
+		assertEquals("15.00", Harness.post("wallet/sparemoney", "token", token).getString("data"));
+	}
+
+	@Test
+	public void resetWithdrawalPasswordRefusals() throws Exception {
+		String token = Harness.loggedIn("11000000010", "abc123");
+		card(token, "111111", "中国银行", "6222000000000000101");
+		assertEquals("请先验证安全手机", Harness.post("user/resetdrawpwd", "token", token, "new_bank_passwd", Util.getMD5("333333")).getString("message"));
+		Activity select = menu(home(), R.id.password_change);
+		Harness.click(select, R.id.changepass_tixian);
+		Activity step1 = Harness.next(select);
+		Harness.type(step1, R.id.forgetPhoneNumber, "11000000099");
+		Harness.click(step1, R.id.sendcode);
+		assertTrue(Harness.waitFor(() -> "手机号与安全手机不一致".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(Harness.shows(step1, R.id.yanzhengtext));
+		Harness.type(step1, R.id.forgetPhoneNumber, "11000000010");
+		Harness.click(step1, R.id.sendcode);
+		assertTrue(Harness.waitFor(() -> Harness.shows(step1, R.id.yanzhengtext)));
+		String sms = backend.Backend.lastSms("11000000010");
+		Harness.type(step1, R.id.forgetPhoneCode, sms.equals("000000") ? "111111" : "000000");
+		Harness.click(step1, R.id.forgetphone_enter);
+		assertTrue(Harness.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(shadowOf(step1).getNextStartedActivity());
+		Harness.type(step1, R.id.forgetPhoneCode, sms);
+		Harness.click(step1, R.id.forgetphone_enter);
+		assertTrue(Harness.waitFor(() -> shadowOf(step1).peekNextStartedActivity() != null));
+		Activity step2 = Harness.next(step1);
+		Harness.type(step2, R.id.enternewpassword, "333333");
+		Harness.type(step2, R.id.enternewpasswordsure, "333334");
+		Harness.click(step2, R.id.resetpasswordenter);
+		assertEquals("两次密码输入必须一致", ShadowToast.getTextOfLatestToast());
+		Harness.type(step2, R.id.enternewpassword, "3333");
+		Harness.type(step2, R.id.enternewpasswordsure, "3333");
+		Harness.click(step2, R.id.resetpasswordenter);
+		assertEquals("密码必须是6位数字", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", Harness.post("bank/checking", "token", token, "bank_passwd", Util.getMD5("111111")).getString("code"));
+	}
+
+	@Test
 	public void guestIsSentToLogin() throws Exception {
 		Activity main = home();
 		Harness.click(main, R.id.imgAbout);
@@ -183,6 +357,23 @@ public class WalletJobsTest {
 		Activity wallet = Harness.next(main);
 		Harness.click(wallet, R.id.yue_detail);
 		return Harness.next(wallet);
+	}
+
+	/** Wallet (fourth tab), then withdrawal once the balance is in. */
+	private static Activity tixian(Activity main) throws Exception {
+		Harness.click(main, R.id.imgAbout);
+		Activity wallet = Harness.next(main);
+		assertTrue(Harness.waitFor(() -> text(wallet, R.id.yue_RMB).startsWith("￥")));
+		Harness.click(wallet, R.id.button_tixian);
+		return Harness.next(wallet);
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		long now = android.os.SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+		Harness.idle(20);
 	}
 
 	/** Opens the side menu and one of its entries. */
