@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obsalia.application.AppGlobal;
+import com.obsalia.utils.Util;
 import com.obsalia.utils.XListView;
 
 import org.json.JSONArray;
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,14 +102,13 @@ public class SettlementJobsTest {
 
 		bill.findViewById(R.id.button1).performClick();
 		popupButton(R.id.capture).performClick();
-		shadowOf(bill).receiveResult(opened(bill), Activity.RESULT_CANCELED, null);
+		shadowOf(bill).receiveResult(nextIntent(), Activity.RESULT_CANCELED, null);
 		assertEquals("没有选择照片！", ShadowToast.getTextOfLatestToast());
 
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "invoice.jpg");
 		jpeg(picked, 600, 400);
-		Uri uri = Uri.parse("content://media/external/images/media/7");
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, new PathCursor(picked.getPath()));
-		choosePhoto(bill, R.id.picture, uri);
+		MediaProvider.image = picked.getPath();
+		choosePhoto(bill, R.id.picture, Uri.parse("content://media/external/images/media/7"));
 
 		Harness.type(bill, R.id.MoenyOfPackage1, "");
 		Harness.click(bill, R.id.btnSubmit);
@@ -132,7 +131,7 @@ public class SettlementJobsTest {
 	public void refusedTokenLeadsToLogin() throws Exception {
 		userWithOil("19000000003");
 		Activity main = home();
-		Harness.loggedIn("19000000003", "pass1234");	// a login elsewhere ends the app's session
+		Harness.post("user/login", "user_mobile", "19000000003", "user_passwd", Util.getMD5(PASSWORD));	// a login on another phone ends this session
 		open(main, R.id.imgAccount, BillSettlement.class);
 		opened(LoginActivity.class);
 		assertEquals("登陆超时，请重新登录！", ShadowToast.getTextOfLatestToast());
@@ -162,7 +161,10 @@ public class SettlementJobsTest {
 		assertEquals("审核中", text(list.getChildAt(3), R.id.Status));
 
 		((android.view.ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0).performClick();	// 查看更多
-		assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 12));
+		assertTrue(Harness.waitFor(() -> {
+			list.requestLayout();	// what the list shows, as the next frame draws it
+			return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 12;
+		}));
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Activity detail = opened(CalculatorItemInfoActivity.class);
@@ -215,15 +217,15 @@ public class SettlementJobsTest {
 	}
 
 	static Activity opened(Class<? extends Activity> screen) throws Exception {
-		Intent intent = opened((Activity) null);
+		Intent intent = nextIntent();
 		while (intent != null && !intent.getComponent().getClassName().equals(screen.getName())) {
-			intent = opened((Activity) null);
+			intent = nextIntent();
 		}
 		assertTrue("not started: " + screen.getSimpleName(), intent != null);
 		return Harness.start(screen, intent);
 	}
 
-	static Intent opened(Activity any) {
+	static Intent nextIntent() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
@@ -231,7 +233,7 @@ public class SettlementJobsTest {
 	static void choosePhoto(BillSettlement bill, int button, Uri picked) {
 		bill.findViewById(R.id.button1).performClick();
 		popupButton(button).performClick();
-		Intent asked = opened(bill);
+		Intent asked = nextIntent();
 		assertEquals(picked == null ? "android.media.action.IMAGE_CAPTURE" : Intent.ACTION_GET_CONTENT, asked.getAction());
 		shadowOf(bill).receiveResult(asked, Activity.RESULT_OK, picked == null ? null : new Intent().setData(picked));
 		Harness.idle(100);
@@ -295,10 +297,16 @@ public class SettlementJobsTest {
 		return new JSONObject(in.next()).getJSONObject("data").getString("path");
 	}
 
-	/** The phone's media provider, as far as the camera intent needs it: a file handed to the camera is scanned into a content Uri. */
+	/** The phone's media provider, as far as the app needs it: a file handed to the camera is scanned into a content Uri, and a picked image's Uri gives its file path. */
 	public static class MediaProvider extends android.content.ContentProvider {
+		static String image;
+
 		public boolean onCreate() { return true; }
-		public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {"_data"});
+			c.addRow(new Object[] {image});
+			return c;
+		}
 		public String getType(Uri u) { return null; }
 		public Uri insert(Uri u, android.content.ContentValues v) { return null; }
 		public int delete(Uri u, String s, String[] a) { return 0; }
@@ -309,43 +317,6 @@ public class SettlementJobsTest {
 			android.os.Bundle out = new android.os.Bundle();
 			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + Math.abs(arg.hashCode())));
 			return out;
-		}
-	}
-
-	/** What the media provider answers for a picked image: its file path in the _data column. */
-	static class PathCursor extends BaseCursor {
-		final String path;
-
-		PathCursor(String path) {
-			this.path = path;
-		}
-
-		@Override
-		public int getColumnIndexOrThrow(String column) {
-			return 0;
-		}
-
-		@Override
-		public boolean moveToFirst() {
-			return true;
-		}
-
-		@Override
-		public String getString(int column) {
-			return path;
-		}
-
-		@Override
-		public void deactivate() {
-		}
-
-		@Override
-		public void close() {
-		}
-
-		@Override
-		public boolean isClosed() {
-			return false;
 		}
 	}
 }
