@@ -600,8 +600,8 @@ public class Backend {
 		if (path.equals("saveoil/rechargebycard")) {
 			String no = p.containsKey("card_num") ? p.get("card_num").trim() : "";
 			String[] c = cards.get(no);
-			if (c == null || !c[1].equals(p.get("card_passwd"))) return fail("卡号或密码错误");
-			if (usedCards.contains(no)) return fail("该卡已被使用");
+			if (no.isEmpty() || !p.containsKey("card_passwd") || p.get("card_passwd").isEmpty()) return fail("请输入卡号和密码");
+			if (c == null || !c[1].equals(p.get("card_passwd")) || usedCards.contains(no)) return ok(m("success", "false"));
 			usedCards.add(no);
 			int quota = num(c[4]), months = num(c[5]);
 			double amount = dec(c[6]);

@@ -762,7 +762,7 @@ public class CashReservesActivity extends Activity implements
 
 
 		if (!token.equals("")) {
-			if (str_yhq.equals("0")) {
+			if ("0".equals(str_yhq)) {
 				textView2.setVisibility(View.GONE);
 				txtCoupon.setVisibility(View.GONE);
 				mtitle_imgyhq.setVisibility(View.VISIBLE);

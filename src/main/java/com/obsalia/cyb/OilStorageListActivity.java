@@ -245,6 +245,7 @@ public class OilStorageListActivity extends Activity implements
 							}
 
 						} catch (JSONException e) {
+							adapter2.notifyDataSetChanged();
 							// "No more data" appears only once count exceeds totalCount by more
 							// than 10. With total 25, count 30 fails silently and count 40 shows
 							// the toast.

@@ -82,8 +82,17 @@ public class OilJobsTest {
 	static Activity buyScreen(Activity main) throws Exception {
 		Harness.click(main, R.id.btnGoReserves);
 		final Activity cash = started(main, CashReservesActivity.class);
-		assertTrue(Harness.waitFor(() -> text(cash, R.id.btnSubmit).startsWith("支付")));
+		assertTrue(Harness.waitFor(() -> text(cash, R.id.btnSubmit).startsWith("支付  ￥")));
 		return cash;
+	}
+
+	/** Scrolls to the end of an XListView and taps its footer. */
+	static void loadMore(ListView list) {
+		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) {
+			list.scrollListBy(list.getHeight());
+			Harness.idle(50);
+		}
+		find(list, "查看更多").performClick();
 	}
 
 	/** Drags the slider to its right end: the largest monthly litres. */
@@ -164,5 +173,175 @@ public class OilJobsTest {
 		// the stored oil on home: 200 L usable this month in 上海
 		final Activity again = Harness.launch();
 		assertTrue(Harness.waitFor(() -> "200.00".equals(text(again, R.id.txt_benyuekeyong))));
+	}
+
+	/** A paid order made on the server as the app makes it: 北京 92#, 50 L a month for 3 months, 1044.00 yuan. */
+	static String storeOil(String token) throws Exception {
+		String no = Harness.post("ordermanage/createorder", "token", token, "channel", "wx", "product_id", "110201",
+				"order_amount", "1044.0", "coupon_id", "", "order_from", "9").getJSONObject("data").getJSONObject("obj").getString("order_no");
+		assertTrue(backend.Backend.markPaid(no));
+		return no;
+	}
+
+	@Test
+	public void ordersThatAreNotPaidStoreNothing() throws Exception {
+		// a guest is sent to log in
+		Activity cash = buyScreen(home(null));
+		Harness.click(cash, R.id.btnSubmit);
+		started(cash, LoginActivity.class);
+		// UnionPay without its plug-in asks for it and creates no order
+		String token = Harness.loggedIn("18000000002", "abc123");
+		cash = buyScreen(Harness.launch());
+		submit(cash, R.id.btUnionPay);
+		assertEquals("请先下载安装银联在线支付控件\n再使用银联支付功能", dialogText());
+		assertEquals(null, shadowOf(cash).peekNextStartedActivity());
+		// the provider's stand-in answers unpaid: the app says so, the order stays unpaid and no oil is stored
+		submit(cash, R.id.wx);
+		final Activity buy = cash;
+		assertTrue(Harness.waitFor(() -> shadowOf(buy).peekNextStartedActivity() != null));
+		JSONObject charge = new JSONObject(shadowOf(cash).peekNextStartedActivity().getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE"));
+		assertEquals(101850, charge.getInt("amount"));
+		Harness.returnResult(cash, started(cash, PaymentActivity.class));
+		assertTrue(Harness.waitFor(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("订单未支付", Harness.post("ordermanage/checkorder", "token", token, "order_num", charge.getString("order_no")).getString("message"));
+		assertEquals(0, Harness.post("home/homeinfo", "token", token).getJSONObject("data").getJSONArray("list").length());
+	}
+
+	@Test
+	public void couponsAreBrowsedAndPaged() throws Exception {
+		Activity main = home("18000000003");
+		Harness.click(main, R.id.couponclick);
+		final Activity coupons = started(main, CouponActivity.class);
+		final ListView list = (ListView) coupons.findViewById(R.id.coupon_listview);
+		assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() == 3 + 2));
+		assertNotNull(find(list, "订单满500.00元可用"));
+		// more: the list is asked again for 20 and stays whole
+		loadMore(list);
+		Harness.idle(500);
+		assertEquals(5, list.getAdapter().getCount());
+		assertNotNull(find(list, "查看更多"));
+		// tapping a coupon in browse mode picks nothing
+		list.performItemClick(null, 1, 1);
+		assertFalse(coupons.isFinishing());
+		Harness.click(coupons, R.id.rule_coupon);
+		Intent rules = shadowOf(coupons).getNextStartedActivity();
+		assertEquals(WebView_HelpActivity.class.getName(), rules.getComponent().getClassName());
+		assertEquals("优惠券使用规则", rules.getStringExtra("title"));
+		// the side menu's coupons
+		Harness.click(main, R.id.btnCeHua);
+		Activity left = started(main, LeftActivity.class);
+		Harness.click(left, R.id.coupon);
+		final Activity again = started(left, CouponActivity.class);
+		assertTrue(Harness.waitFor(() -> ((ListView) again.findViewById(R.id.coupon_listview)).getAdapter().getCount() == 5));
+	}
+
+	@Test
+	public void couponsThatTheOrderDoesNotMeetCannotBePicked() throws Exception {
+		String token = Harness.loggedIn("18000000004", "abc123");
+		Activity cash = buyScreen(home(null));
+		assertEquals("支付  ￥1018.50", text(cash, R.id.btnSubmit));
+		// 50 off orders of 2000: refused for 1018.50
+		Activity coupons = pickCoupon(cash, "50.00");
+		assertEquals("超过2000.00元可用", ShadowToast.getTextOfLatestToast());
+		assertFalse(coupons.isFinishing());
+		// and the server refuses it too
+		assertEquals("订单满2000.00元可用", Harness.post("ordermanage/createorder", "token", token, "channel", "wx", "product_id", "110101",
+				"order_amount", "968.5", "coupon_id", coupons.getIntent().getStringExtra("pay").isEmpty() ? "" : couponId(token, "50.00"),
+				"order_from", "9").getString("message"));
+		// a used coupon is not picked
+		Harness.post("ordermanage/createorder", "token", token, "channel", "wx", "product_id", "110201", "order_amount", "1024.0",
+				"coupon_id", couponId(token, "20.00"), "order_from", "9");
+		backend.Backend.markPaid(Harness.post("ordermanage/createorder", "token", token, "channel", "wx", "product_id", "110201",
+				"order_amount", "1024.0", "coupon_id", couponId(token, "20.00"), "order_from", "9").getJSONObject("data").getJSONObject("obj").getString("order_no"));
+		Activity used = pickCoupon(buyScreen(Harness.launch()), "20.00");
+		assertFalse(used.isFinishing());
+	}
+
+	static String couponId(String token, String amount) throws Exception {
+		org.json.JSONArray list = Harness.post("coupon/selectcoupon", "token", token, "size", "10").getJSONObject("data").getJSONArray("list");
+		for (int i = 0; i < list.length(); i++) {
+			if (list.getJSONObject(i).getString("coupon_amount").equals(amount)) {
+				return list.getJSONObject(i).getString("id");
+			}
+		}
+		return "";
+	}
+
+	@Test
+	public void oilCardRechargeStoresOil() throws Exception {
+		Activity main = home("18000000005");
+		Harness.click(main, R.id.imgCardId);
+		Activity card = started(main, CardRechargeActivity.class);
+		Harness.type(card, R.id.etCardNo, "6200000000000001");
+		Harness.type(card, R.id.etPwdNo, "100001");
+		Harness.click(card, R.id.storeoil_now);
+		assertTrue(Harness.waitFor(() -> shadowOf(card).peekNextStartedActivity() != null));
+		started(card, PaySuccess.class);
+		final Activity again = Harness.launch();
+		assertTrue(Harness.waitFor(() -> "50.00".equals(text(again, R.id.txt_benyuekeyong))));
+	}
+
+	@Test
+	public void wrongUsedOrEmptyCardsStoreNothing() throws Exception {
+		String token = Harness.loggedIn("18000000006", "abc123");
+		Harness.post("saveoil/rechargebycard", "token", token, "card_num", "6200000000000004", "card_passwd", "100004");
+		Activity main = home(null);
+		Harness.click(main, R.id.imgCardId);
+		Activity card = started(main, CardRechargeActivity.class);
+		String[][] tries = {{"6200000000000002", "999999"}, {"6200000000000004", "100004"}};
+		for (String[] t : tries) {
+			Harness.type(card, R.id.etCardNo, t[0]);
+			Harness.type(card, R.id.etPwdNo, t[1]);
+			Harness.click(card, R.id.storeoil_now);
+			final Activity c = card;
+			assertTrue(Harness.waitFor(() -> shadowOf(c).peekNextStartedActivity() != null));
+			Harness.click(started(card, PayFail.class), R.id.payfail_again);
+		}
+		Harness.type(card, R.id.etPwdNo, "");
+		Harness.click(card, R.id.storeoil_now);
+		assertTrue(Harness.waitFor(() -> "请输入卡号和密码".equals(dialogText())));
+		assertEquals(null, shadowOf(card).peekNextStartedActivity());
+		assertEquals(1, Harness.post("home/homeinfo", "token", token).getJSONObject("data").getJSONArray("list").length());
+	}
+
+	@Test
+	public void thisMonthUseListsCitiesAndGrades() throws Exception {
+		String token = Harness.loggedIn("18000000007", "abc123");
+		storeOil(token);
+		Harness.post("saveoil/rechargebycard", "token", token, "card_num", "6200000000000003", "card_passwd", "100003");
+		Activity main = home(null);
+		Harness.click(main, R.id.keyongclick);
+		Activity use = started(main, ThisMonthUse.class);
+		ListView list = (ListView) use.findViewById(R.id.listview_per);
+		assertEquals(2, list.getAdapter().getCount());
+		Harness.print(use, null);
+		assertNotNull(find(list, "北京"));
+		assertNotNull(find(list, "广东"));
+	}
+
+	@Test
+	public void historyIsPaged() throws Exception {
+		String token = Harness.loggedIn("18000000008", "abc123");
+		String last = null;
+		for (int i = 0; i < 12; i++) {
+			last = storeOil(token);
+		}
+		Activity main = home(null);
+		Harness.click(main, R.id.btnCeHua);
+		Activity left = started(main, LeftActivity.class);
+		Harness.click(left, R.id.search);
+		final Activity history = started(left, OilStorageListActivity.class);
+		final ListView list = (ListView) history.findViewById(R.id.lvaddressId);
+		assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() == 10 + 2));
+		assertNotNull(find(list, last));
+		loadMore(list);
+		assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() == 12 + 2));
+		Harness.idle(300);
+		assertEquals(12 + 2, list.getCount());
+		loadMore(list);
+		Harness.idle(500);
+		loadMore(list);
+		assertTrue(Harness.waitFor(() -> "暂无更多数据".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(14, list.getCount());
 	}
 }
