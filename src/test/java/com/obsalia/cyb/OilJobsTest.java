@@ -204,7 +204,10 @@ public class OilJobsTest {
 		Harness.returnResult(cash, started(cash, PaymentActivity.class));
 		assertTrue(Harness.waitFor(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("订单未支付", Harness.post("ordermanage/checkorder", "token", token, "order_num", charge.getString("order_no")).getString("message"));
-		assertEquals(0, Harness.post("home/homeinfo", "token", token).getJSONObject("data").getJSONArray("list").length());
+		Activity main = Harness.launch();
+		Harness.click(main, R.id.keyongclick);
+		started(main, ThisMonthUse.class);
+		assertEquals("您还没有储油", dialogText());
 	}
 
 	@Test
@@ -246,11 +249,8 @@ public class OilJobsTest {
 		assertFalse(coupons.isFinishing());
 		// and the server refuses it too
 		assertEquals("订单满2000.00元可用", Harness.post("ordermanage/createorder", "token", token, "channel", "wx", "product_id", "110101",
-				"order_amount", "968.5", "coupon_id", coupons.getIntent().getStringExtra("pay").isEmpty() ? "" : couponId(token, "50.00"),
-				"order_from", "9").getString("message"));
+				"order_amount", "968.5", "coupon_id", couponId(token, "50.00"), "order_from", "9").getString("message"));
 		// a used coupon is not picked
-		Harness.post("ordermanage/createorder", "token", token, "channel", "wx", "product_id", "110201", "order_amount", "1024.0",
-				"coupon_id", couponId(token, "20.00"), "order_from", "9");
 		backend.Backend.markPaid(Harness.post("ordermanage/createorder", "token", token, "channel", "wx", "product_id", "110201",
 				"order_amount", "1024.0", "coupon_id", couponId(token, "20.00"), "order_from", "9").getJSONObject("data").getJSONObject("obj").getString("order_no"));
 		Activity used = pickCoupon(buyScreen(Harness.launch()), "20.00");
@@ -314,9 +314,13 @@ public class OilJobsTest {
 		Activity use = started(main, ThisMonthUse.class);
 		ListView list = (ListView) use.findViewById(R.id.listview_per);
 		assertEquals(2, list.getAdapter().getCount());
-		Harness.print(use, null);
-		assertNotNull(find(list, "北京"));
-		assertNotNull(find(list, "广东"));
+		View beijing = list.getChildAt(0), guangdong = list.getChildAt(1);
+		assertEquals("北京", ((TextView) beijing.findViewById(R.id.textView_per)).getText().toString());
+		assertFalse(beijing.findViewById(R.id.oil_per1).isShown());
+		assertEquals("50.00L", ((TextView) beijing.findViewById(R.id.oil_per2)).getText().toString().replace("\n", ""));
+		assertEquals("广东", ((TextView) guangdong.findViewById(R.id.textView_per)).getText().toString());
+		assertEquals("50.00L", ((TextView) guangdong.findViewById(R.id.oil_per1)).getText().toString().replace("\n", ""));
+		assertFalse(guangdong.findViewById(R.id.oil_per2).isShown());
 	}
 
 	@Test
