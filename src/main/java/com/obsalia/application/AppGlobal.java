@@ -1,7 +1,6 @@
 package com.obsalia.application;
 
 import android.app.Application;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import cn.jpush.android.api.JPushInterface;
@@ -578,7 +577,6 @@ public class AppGlobal extends Application {
         super.onCreate();
         JPushInterface.setDebugMode(false);
         JPushInterface.init(this);
-        registerReceiver(new NetworkStateBroadcastReciver(), new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 
         File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext());
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
