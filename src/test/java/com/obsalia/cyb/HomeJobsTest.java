@@ -12,11 +12,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -114,12 +112,9 @@ public class HomeJobsTest {
 		return null;
 	}
 
-	/** Delivers a push as the push SDK does: to the receiver the manifest declares for it. */
-	static void push(Intent intent) throws Exception {
-		intent.addCategory(app().getPackageName());
-		for (ResolveInfo r : app().getPackageManager().queryBroadcastReceivers(intent, 0)) {
-			((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(app(), intent);
-		}
+	/** Delivers a push as the push SDK does: a broadcast to the app, which the manifest's receiver takes. */
+	static void push(Intent intent) {
+		app().sendBroadcast(intent.addCategory(app().getPackageName()));
 	}
 
 	static void network(boolean up) {
