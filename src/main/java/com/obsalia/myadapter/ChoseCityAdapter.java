@@ -15,9 +15,9 @@ import java.util.List;
  */
 public class ChoseCityAdapter extends BaseAdapter {
 	private Context context;
-	private List<String> list;
+	private List<?> list;
 
-	public ChoseCityAdapter(Context context, List<String> list) {
+	public ChoseCityAdapter(Context context, List<?> list) {
 		this.context = context;
 		this.list = list;
 	}
@@ -43,7 +43,12 @@ public class ChoseCityAdapter extends BaseAdapter {
 			convertView = View.inflate(context, R.layout.item_chosecity, null);
 		}
 		TextView name = (TextView) convertView.findViewById(R.id.chosecity_name);
-		name.setText(list.get(position));
+		name.setText(cityName(list.get(position)));
 		return convertView;
+	}
+
+	/** 城市名：这里列表项本身就是城市名，热门城市、历史城市从各自的 bean 取。 */
+	protected String cityName(Object item) {
+		return (String) item;
 	}
 }

@@ -178,7 +178,7 @@ public class HomeJobsTest {
 		assertTrue(page instanceof GgActivity);
 		assertEquals("http://weixin.fuelapp.example/app/help/guidance.html", page.getIntent().getStringExtra("url"));
 		assertEquals("http://weixin.fuelapp.example/app/help/guidance.html",
-				shadowOf((android.webkit.WebView) page.findViewById(R.id.webview_gg)).getLastLoadedUrl());
+				shadowOf((android.webkit.WebView) page.findViewById(R.id.webview_help)).getLastLoadedUrl());
 		Harness.click(main, R.id.imageView_gg);
 		assertFalse(Harness.shows(main, R.id.linearlayout_gg));
 	}
