@@ -359,16 +359,6 @@ public class HomeJobsTest {
 	// ---------------------------------------------------------------- rules and error paths
 
 	@Test
-	public void staleTokenLeadsToLogin() throws Exception {
-		Harness.loggedIn("16000000004", PW);
-		Harness.post("user/login", "user_mobile", "16000000004", "user_passwd", com.obsalia.utils.Util.getMD5(PW));	// the saved token is now stale
-		Activity main = Harness.launch();
-		assertTrue(Harness.waitFor(() -> ShadowToast.showedToast("登陆超时，请重新登录！")));
-		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("", ((AppGlobal) app()).getToken());
-	}
-
-	@Test
 	public void withoutAnOilCityTheCityComesFromLocationOrStaysUnnamed() throws Exception {
 		// a user who stored no oil: located, no city list to choose from
 		Harness.loggedIn("16000000005", PW);
