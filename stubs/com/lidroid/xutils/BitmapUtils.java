@@ -2,14 +2,11 @@
 package com.lidroid.xutils;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 public class BitmapUtils {
 
@@ -19,17 +16,8 @@ public class BitmapUtils {
 		}
 	}
 
-	/** An ImageView gets the image as its content, any other view as its background. */
-	public <T extends View> void display(final T container, String uri) {
-		if (container instanceof ImageView) {
-			ImageLoader.getInstance().displayImage(uri, (ImageView) container);
-			return;
-		}
-		ImageLoader.getInstance().loadImage(uri, new SimpleImageLoadingListener() {
-			@Override
-			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-				container.setBackground(new BitmapDrawable(container.getResources(), loadedImage));
-			}
-		});
+	/** The app hands it ImageViews: the image becomes their content. */
+	public <T extends View> void display(T container, String uri) {
+		ImageLoader.getInstance().displayImage(uri, (ImageView) container);
 	}
 }
