@@ -42,6 +42,7 @@ public class Backend {
 	static final Map<String, String[]> cities = new LinkedHashMap<String, String[]>();	// code -> code, name, pinyin, prices...
 	static final Map<Integer, double[]> plans = new LinkedHashMap<Integer, double[]>();	// id -> quota, months, discount
 	static final Map<String, String[]> cards = new HashMap<String, String[]>();
+	static final Map<String, String[]> pages = new HashMap<String, String[]>();	// path -> title, text
 	static final List<String[]> seedCoupons = new ArrayList<String[]>(), ads = new ArrayList<String[]>(), seedMessages = new ArrayList<String[]>();
 	static int seedVersion;
 	static String updateFile;
@@ -146,6 +147,24 @@ public class Backend {
 		}
 	}
 
+	/** Gives the user the new-user coupons once more. */
+	public static boolean giveCoupons(String phone) {
+		synchronized (LOCK) {
+			User u = users.get(phone);
+			if (u != null) giveCoupons(u);
+			return u != null;
+		}
+	}
+
+	static void giveCoupons(User n) {
+		long sec = System.currentTimeMillis() / 1000;
+		for (String[] c : seedCoupons) {
+			Coupon k = new Coupon();
+			k.id = ++seq; k.type = c[0]; k.amount = dec(c[1]); k.rule = dec(c[2]); k.expires = sec + num(c[3]) * 86400L;
+			n.coupons.add(k);
+		}
+	}
+
 	/** Approves a settlement: the wallet is credited with its amount. */
 	public static boolean approveSettlement(int id) {
 		synchronized (LOCK) {
@@ -193,6 +212,7 @@ public class Backend {
 			else if (w[0].equals("coupon")) seedCoupons.add(a);
 			else if (w[0].equals("ad")) ads.add(a);
 			else if (w[0].equals("message")) seedMessages.add(w[1].split("\\|", 2));
+			else if (w[0].equals("page")) pages.put(a[0], w[1].substring(a[0].length()).trim().split("\\|", 2));
 			else if (w[0].equals("version")) { seedVersion = Integer.parseInt(a[0]); updateFile = a[1]; }
 		}
 		r.close();
@@ -226,6 +246,10 @@ public class Backend {
 						for (String[] a : ads) if (path.equals("/ad/" + a[0] + ".png")) ad = a;
 						if (ad == null) send(ex, 404, "text/plain", new byte[0]);
 						else send(ex, 200, "image/png", png(360, 600, Integer.parseInt(ad[1], 16)));
+					} else if (pages.containsKey(path)) {
+						String[] pg = pages.get(path);
+						send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + pg[0]
+								+ "</title></head><body><h1>" + pg[0] + "</h1><p>" + pg[1] + "</p></body></html>").getBytes(UTF8));
 					} else if (path.startsWith("/upload/")) {
 						byte[] img = uploads.get(num(path.replaceAll("\\D", "")));
 						if (img == null) send(ex, 404, "text/plain", new byte[0]);
@@ -606,7 +630,7 @@ public class Backend {
 			int quota = num(c[4]), months = num(c[5]);
 			double amount = dec(c[6]);
 			addStore(u, c[2], c[3], quota, months, r2(amount / (quota * months)), amount, 0, "CZ" + no, "1");
-			return ok(m("success", "ture"));
+			return ok(m("success", "ture", "order_num", "CZ" + no, "oil_amount", f2(quota * months)));
 		}
 
 		// ---- coupons
@@ -768,12 +792,7 @@ public class Backend {
 			User n = new User();
 			n.phone = n.safePhone = mobile;
 			n.pwd = p.get("user_passwd");
-			long sec = System.currentTimeMillis() / 1000;
-			for (String[] c : seedCoupons) {
-				Coupon k = new Coupon();
-				k.id = ++seq; k.type = c[0]; k.amount = dec(c[1]); k.rule = dec(c[2]); k.expires = sec + num(c[3]) * 86400L;
-				n.coupons.add(k);
-			}
+			giveCoupons(n);
 			for (String[] msg : seedMessages) message(n, msg[0], msg[1]);
 			users.put(mobile, n);
 			return ok(m());
@@ -801,18 +820,18 @@ public class Backend {
 		if (path.equals("user/phonerecoveredcode")) {
 			User n = users.get(p.containsKey("user_phone") ? p.get("user_phone") : "");
 			if (n == null) return ok(m("safephone", "false"));
-			sendSms(n.phone);
-			return ok(m("safephone", mask(n.phone)));
+			sendSms(n.safePhone);
+			return ok(m("safephone", mask(n.safePhone)));
 		}
 		if (path.equals("user/phonerecoveredverify") || path.equals("user/phoneupdatepwd")) {
 			String mobile = p.containsKey("user_phone") ? p.get("user_phone") : "", pw = p.containsKey("new_pwd") ? p.get("new_pwd") : "";
 			User n = users.get(mobile);
 			if (n == null) return fail("该手机号未注册");
-			if (!codeOk(mobile, p.get("msg_code"))) return fail("验证码错误");
+			if (!codeOk(n.safePhone, p.get("msg_code"))) return fail("验证码错误");
 			if (path.equals("user/phoneupdatepwd")) {
 				if (pw.isEmpty()) return fail("新密码不能为空");
 				n.pwd = pw;
-				sms.remove(mobile);
+				sms.remove(n.safePhone);
 				logout(n);
 			}
 			return ok(m());

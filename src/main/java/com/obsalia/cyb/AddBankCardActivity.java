@@ -312,6 +312,7 @@ public class AddBankCardActivity extends Activity {
                         JSONObject object = jsonObject.getJSONObject("data");
                         newbean.BankId = object.getString("id");
                         appGlobal.setTixiandebankid(newbean.BankId);
+                        newbean.issetbankpassword = "true";
 
                         SharedPreferences shartj = getSharedPreferences("loginok", 0);
                         SharedPreferences.Editor editor = shartj.edit();//获取编辑器

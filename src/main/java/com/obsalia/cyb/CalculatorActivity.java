@@ -245,6 +245,7 @@ public class CalculatorActivity extends Activity implements XListView.IXListView
                     }
 
                 } catch (JSONException e) {
+                    adapter2.notifyDataSetChanged();
                     // The "no more data" toast appears only once `count` is more than 10 past the
                     // total. Example: with total 25, count 30 fails silently and count 40 shows
                     // the toast.

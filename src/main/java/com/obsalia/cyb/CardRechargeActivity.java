@@ -104,6 +104,8 @@ public class CardRechargeActivity extends Activity {
                         String bankCard2 = jsonObject2.getString("success");
                         if(bankCard2.equals("ture")){
                             Intent intent = new Intent(CardRechargeActivity.this,PaySuccess.class);
+                            intent.putExtra("TradeNo", jsonObject2.getString("order_num"));
+                            appGlobal.setTotalOil(jsonObject2.getDouble("oil_amount"));
                             startActivity(intent);
                         }else{
                             Intent intent = new Intent(CardRechargeActivity.this,PayFail.class);

@@ -212,6 +212,7 @@ public class CouponActivity extends Activity  implements XListView.IXListViewLis
 								});
 							}
 						} catch (JSONException e) {
+							adapter2.notifyDataSetChanged();
 							if(count>(totalCount+10)){
 								DialogUtils.closeProgressDialog();
 								Toast.makeText(CouponActivity.this, "暂无更多数据",Toast.LENGTH_SHORT).show();

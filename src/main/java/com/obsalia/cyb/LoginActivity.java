@@ -118,6 +118,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								editor.putString("issetbankpassword", newbean.issetbankpassword);
 								editor.commit();
 								appGlobal.setToken(newbean.newToken);
+								appGlobal.setCityId("");
+								appGlobal.setHomeBack(true);
 								Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 								setResult(RESULT_OK);
 								finish();

@@ -180,6 +180,7 @@ public class YueDetailActivity extends Activity implements XListView.IXListViewL
 						});
 					}
 				} catch (JSONException e) {
+					adapter2.notifyDataSetChanged();
 					// Example: total 25 and count 40 gives 40 > 35, so the "no more data" toast
 					// shows. With count 30 only the trace is printed. Rows added before the
 					// failing index stay in datas.

@@ -31,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.util.Scanner;
+
 /** Account jobs from the app's start: register, log in and out, recover and change the password, security bindings, side menu, messages, help pages. */
 @RunWith(AppRunner.class)
 public class AccountJobsTest {
@@ -130,7 +133,8 @@ public class AccountJobsTest {
 		assertEquals("17000000002", text(again, R.id.dengluyoujingxi));
 		assertTrue(Harness.shows(again, R.id.TClogin));
 
-		// a guest on the wallet tab is sent to log in; after it the tab opens the wallet
+		// a guest on the wallet tab is sent to log in; back home, it shows the user's oil, and the tab opens the wallet
+		HomeJobsTest.store(token, "110201", "1044.00");	// 北京 92#, 50 L a month
 		login().edit().putString("logintoken", "").commit();
 		Activity main = Harness.launch();
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
@@ -139,7 +143,10 @@ public class AccountJobsTest {
 		assertTrue(loginScreen2 instanceof LoginActivity);
 		typeLogin(loginScreen2, "17000000002", "abc123");
 		assertTrue(Harness.waitFor(loginScreen2::isFinishing));
+		InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		assertTrue(Harness.waitFor(() -> "50.00".equals(text(main, R.id.txt_benyuekeyong))));
+		assertFalse(Harness.shows(main, R.id.FirstView));
 		Harness.click(main, R.id.imgAbout);
 		assertEquals("WalletActivity", started());
 	}
@@ -188,7 +195,11 @@ public class AccountJobsTest {
 
 	@Test
 	public void recoverPasswordByPhone() throws Exception {
-		register("17000000005", "old111");
+		String token = Harness.loggedIn("17000000005", "old111");
+		Harness.post("common/sendsms", "phone", "17000000055");
+		Harness.post("user/bindingphone", "token", token, "safe_mobile", "17000000055", "msg_code", backend.Backend.lastSms("17000000055"),
+				"user_passwd", Util.getMD5("old111"));
+		login().edit().putString("logintoken", "").commit();
 		Activity left = menu();
 		Harness.click(left, R.id.password_change);
 		assertTrue(left.isFinishing());
@@ -198,8 +209,8 @@ public class AccountJobsTest {
 		Activity phone = Harness.next(choose);
 		Harness.type(phone, R.id.forgetPhoneNumber, "17000000005");
 		Harness.click(phone, R.id.sendcode);
-		assertTrue(Harness.waitFor(() -> "170****0005".equals(text(phone, R.id.yanzhengphone))));
-		Harness.type(phone, R.id.forgetPhoneCode, backend.Backend.lastSms("17000000005"));
+		assertTrue(Harness.waitFor(() -> "170****0055".equals(text(phone, R.id.yanzhengphone))));	// the security phone
+		Harness.type(phone, R.id.forgetPhoneCode, backend.Backend.lastSms("17000000055"));
 		Harness.click(phone, R.id.forgetphone_enter);
 		assertTrue(Harness.waitFor(phone::isFinishing));
 		Activity reset = Harness.next(phone);
@@ -371,6 +382,7 @@ public class AccountJobsTest {
 		assertHelp(left, "帮助", "/app/help/index.html");
 		Harness.click(left, R.id.aboutUs);
 		Activity about = Harness.next(left);
+		assertEquals("关于我们", text(about, R.id.title_text));
 		int[] ids = {R.id.callus, R.id.versonmessage, R.id.useragreement, R.id.privaterules};
 		String[] titles = {"联系我们", "版本信息", "用户协议", "隐私条款"};
 		String[] pages = {"/app/about/contact.html", "/app/about/androidversion.html", "/app/service/useragreement.html", "/app/service/privacypolicy.html"};
@@ -397,13 +409,15 @@ public class AccountJobsTest {
 		assertHelp(regist, "用户协议", "/app/service/useragreement.html");
 	}
 
-	static void assertHelp(Activity from, String title, String page) {
+	static void assertHelp(Activity from, String title, String page) throws Exception {
 		Activity web = Harness.next(from);
 		assertTrue(web instanceof WebView_HelpActivity);
 		assertEquals(title, text(web, R.id.title_text));
 		String url = shadowOf((WebView) web.findViewById(R.id.webview_help)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith(page));
 		assertEquals(url, web.getIntent().getStringExtra("helpBean"));
+		String html = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();	// the page the server gives
+		assertTrue(html, html.contains("<title>" + title + "</title>"));
 	}
 
 	// ---------------------------------------------------------------- rules and error paths

@@ -212,17 +212,20 @@ public class OilJobsTest {
 
 	@Test
 	public void couponsAreBrowsedAndPaged() throws Exception {
-		Activity main = home("18000000003");
+		Harness.loggedIn("18000000003", "abc123");
+		for (int i = 0; i < 3; i++) {
+			backend.Backend.giveCoupons("18000000003");
+		}
+		Activity main = home(null);
 		Harness.click(main, R.id.couponclick);
 		final Activity coupons = started(main, CouponActivity.class);
 		final ListView list = (ListView) coupons.findViewById(R.id.coupon_listview);
-		assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() == 3 + 2));
+		assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() == 10 + 2));
 		assertNotNull(find(list, "订单满500.00元可用"));
-		// more: the list is asked again for 20 and stays whole
+		// more: the list is asked again for 20 and shows the short last page
 		loadMore(list);
 		Harness.idle(500);
-		assertEquals(5, list.getAdapter().getCount());
-		assertNotNull(find(list, "查看更多"));
+		assertEquals(12 + 2, list.getCount());
 		// tapping a coupon in browse mode picks nothing
 		list.performItemClick(null, 1, 1);
 		assertFalse(coupons.isFinishing());
@@ -235,7 +238,7 @@ public class OilJobsTest {
 		Activity left = started(main, LeftActivity.class);
 		Harness.click(left, R.id.coupon);
 		final Activity again = started(left, CouponActivity.class);
-		assertTrue(Harness.waitFor(() -> ((ListView) again.findViewById(R.id.coupon_listview)).getAdapter().getCount() == 5));
+		assertTrue(Harness.waitFor(() -> ((ListView) again.findViewById(R.id.coupon_listview)).getAdapter().getCount() == 10 + 2));
 	}
 
 	@Test
@@ -276,7 +279,9 @@ public class OilJobsTest {
 		Harness.type(card, R.id.etPwdNo, "100001");
 		Harness.click(card, R.id.storeoil_now);
 		assertTrue(Harness.waitFor(() -> shadowOf(card).peekNextStartedActivity() != null));
-		started(card, PaySuccess.class);
+		Activity success = started(card, PaySuccess.class);
+		assertEquals("CZ6200000000000001", text(success, R.id.pay_getOilOrderId));
+		assertEquals("恭喜您获得了150.0升油", text(success, R.id.txtOil));
 		final Activity again = Harness.launch();
 		assertTrue(Harness.waitFor(() -> "50.00".equals(text(again, R.id.txt_benyuekeyong))));
 	}

@@ -161,10 +161,9 @@ public class SettlementJobsTest {
 		assertEquals("审核中", text(list.getChildAt(3), R.id.Status));
 
 		((android.view.ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0).performClick();	// 查看更多
-		assertTrue(Harness.waitFor(() -> {
-			list.requestLayout();	// what the list shows, as the next frame draws it
-			return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 12;
-		}));
+		assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 12));
+		Harness.idle(300);
+		assertEquals(12, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());	// the short last page is shown
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Activity detail = opened(CalculatorItemInfoActivity.class);

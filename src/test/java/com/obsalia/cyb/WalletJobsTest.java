@@ -75,10 +75,12 @@ public class WalletJobsTest {
 		assertEquals("89.00", ((TextView) first.findViewById(R.id.detal_yue)).getText().toString());
 		clickText(detail, "查看更多");
 		assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() == 14));
+		Harness.idle(300);
+		assertEquals(14, list.getCount());	// the short last page is shown
 		View last = list.getAdapter().getView(12, null, list);
 		assertEquals("+100.00", ((TextView) last.findViewById(R.id.amont)).getText().toString());
 		assertEquals("结算", ((TextView) last.findViewById(R.id.mode)).getText().toString());
-		clickText(detail, "查看更多");
+		OilJobsTest.loadMore(list);
 		assertTrue(Harness.waitFor(() -> "暂无更多数据".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
@@ -118,6 +120,20 @@ public class WalletJobsTest {
 		JSONObject server = Harness.post("bank/list", "token", token).getJSONObject("data").getJSONArray("list").getJSONObject(0);
 		assertEquals("0041", server.getString("card_ext"));
 		assertEquals("李四", Harness.post("bank/checkname", "token", token).getJSONObject("data").getString("bankusername"));
+
+		// a second card in the same login asks for that password, and a wrong one changes nothing
+		Harness.click(list, R.id.addlistbank);
+		Activity code2 = Harness.next(list);
+		String sent = backend.Backend.lastSms("11000000004");
+		Harness.type(code2, R.id.edtPhoneNumber, "11000000004");
+		Harness.click(code2, R.id.txtGetCode);
+		Harness.waitFor(() -> !sent.equals(backend.Backend.lastSms("11000000004")));
+		Harness.type(code2, R.id.edtCode, backend.Backend.lastSms("11000000004"));
+		Harness.click(code2, R.id.addcard_next);
+		assertTrue(Harness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog1 && ShadowDialog.getLatestDialog().isShowing()));
+		passwordDialog("999999");
+		assertTrue(Harness.waitFor(() -> "提现密码错误".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("0", Harness.post("bank/checking", "token", token, "bank_passwd", Util.getMD5("246810")).getString("code"));
 	}
 
 	@Test
