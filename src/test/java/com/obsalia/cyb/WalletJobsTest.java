@@ -123,14 +123,7 @@ public class WalletJobsTest {
 
 		// a second card in the same login asks for that password, and a wrong one changes nothing
 		Harness.click(list, R.id.addlistbank);
-		Activity code2 = Harness.next(list);
-		String sent = backend.Backend.lastSms("11000000004");
-		Harness.type(code2, R.id.edtPhoneNumber, "11000000004");
-		Harness.click(code2, R.id.txtGetCode);
-		Harness.waitFor(() -> !sent.equals(backend.Backend.lastSms("11000000004")));
-		Harness.type(code2, R.id.edtCode, backend.Backend.lastSms("11000000004"));
-		Harness.click(code2, R.id.addcard_next);
-		assertTrue(Harness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog1 && ShadowDialog.getLatestDialog().isShowing()));
+		smsCode(Harness.next(list), "11000000004");
 		passwordDialog("999999");
 		assertTrue(Harness.waitFor(() -> "提现密码错误".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("0", Harness.post("bank/checking", "token", token, "bank_passwd", Util.getMD5("246810")).getString("code"));
@@ -414,14 +407,20 @@ public class WalletJobsTest {
 		Harness.idle(300);
 	}
 
-	/** Card binding step 1: the SMS code, then the withdrawal password in the dialog; returns step 2. */
-	private static Activity passSms(Activity code, String phone, String password) throws Exception {
+	/** Card binding step 1: asks for a new SMS code and passes it, up to the withdrawal password dialog. */
+	private static void smsCode(Activity code, String phone) throws Exception {
+		String sent = backend.Backend.lastSms(phone);
 		Harness.type(code, R.id.edtPhoneNumber, phone);
 		Harness.click(code, R.id.txtGetCode);
-		assertTrue(Harness.waitFor(() -> backend.Backend.lastSms(phone) != null));
+		assertTrue(Harness.waitFor(() -> backend.Backend.lastSms(phone) != null && !backend.Backend.lastSms(phone).equals(sent)));
 		Harness.type(code, R.id.edtCode, backend.Backend.lastSms(phone));
 		Harness.click(code, R.id.addcard_next);
-		assertTrue(Harness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog1));
+		assertTrue(Harness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog1 && ShadowDialog.getLatestDialog().isShowing()));
+	}
+
+	/** Card binding step 1, then the withdrawal password in the dialog; returns step 2. */
+	private static Activity passSms(Activity code, String phone, String password) throws Exception {
+		smsCode(code, phone);
 		passwordDialog(password);
 		assertTrue(Harness.waitFor(() -> shadowOf(code).peekNextStartedActivity() != null));
 		return Harness.next(code);
