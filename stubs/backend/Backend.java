@@ -33,6 +33,7 @@ public class Backend {
 	static final String BAD_TOKEN = "无效的Token";
 	static final long CODE_TTL = 10 * 60 * 1000L;
 	static final Object LOCK = new Object();
+	static final Set<String> plainCalls = new LinkedHashSet<String>();
 	static final SecureRandom RND = new SecureRandom();
 	static HttpServer http;
 	static HttpsServer https;
@@ -78,7 +79,7 @@ public class Backend {
 	public static void start() throws IOException {
 		synchronized (LOCK) {
 			if (http != null) return;
-			load();
+			if (grades.isEmpty()) load();	// the seed is read once: a start after a stop keeps it
 			String host = System.getProperty("backend.host", "127.0.0.21");
 			http = HttpServer.create(new InetSocketAddress(host, 80), 0);
 			http.createContext("/", new Handler(false));
@@ -121,6 +122,11 @@ public class Backend {
 
 	public static void main(String[] args) throws IOException {
 		start();
+	}
+
+	/** The API paths called over plain HTTP since the last call of this, for tests: the app keeps its API on https. */
+	public static Set<String> takePlainCalls() {
+		synchronized (LOCK) { Set<String> c = new LinkedHashSet<String>(plainCalls); plainCalls.clear(); return c; }
 	}
 
 	/** Last SMS code sent to this phone, or null. */
@@ -238,6 +244,7 @@ public class Backend {
 						if (ct != null && ct.startsWith("multipart/")) multipart(body, ct, p, files);
 						else form(new String(body, UTF8), p);
 						System.out.println("backend: " + path + " " + p.keySet());
+						if (!secure) plainCalls.add(path);
 						send(ex, 200, "application/json; charset=utf-8", json(api(path.substring(5), p, files, base)).getBytes(UTF8));
 					} else if (path.endsWith("/requesthandler.ashx")) {
 						send(ex, 200, "application/json; charset=utf-8", legacy(new String(body, UTF8)).getBytes(UTF8));
@@ -630,7 +637,7 @@ public class Backend {
 			int quota = num(c[4]), months = num(c[5]);
 			double amount = dec(c[6]);
 			addStore(u, c[2], c[3], quota, months, r2(amount / (quota * months)), amount, 0, "CZ" + no, "1");
-			return ok(m("success", "ture", "order_num", "CZ" + no, "oil_amount", f2(quota * months)));
+			return ok(m("success", "true", "order_num", "CZ" + no, "oil_amount", f2(quota * months)));
 		}
 
 		// ---- coupons

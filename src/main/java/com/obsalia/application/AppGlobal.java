@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import com.lidroid.xutils.bitmap.BitmapGlobalConfig;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
@@ -23,6 +26,7 @@ import com.obsalia.bean.Oil;
 import com.obsalia.bean.OilListBean;
 import com.obsalia.bean.ShoppingCartBean;
 import com.obsalia.bean.WithDrawalBankBean;
+import com.obsalia.utils.Util;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,6 +107,15 @@ public class AppGlobal extends Application {
     public static BitmapGlobalConfig globalConfig;
     public static String downloadDir = "ylyk/";
     private ArrayList<Integer> sIds;
+    private RequestQueue requestQueue;
+
+    /** The app's one request queue: its dispatcher threads are started once and serve every screen. */
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
 
     public List<String> getCityCode() {
         return cityCode;
@@ -506,8 +519,9 @@ public class AppGlobal extends Application {
     public  void setLoginName(String value){
         sp.edit().putString("loginname",value).commit();
     }
+    /** Keeps the password's MD5 digest, the form in which the app sends passwords, never the password itself. */
     public  void setLoginPassword(String value){
-        sp.edit().putString("loginpassword",value).commit();
+        sp.edit().putString("loginpassword",Util.getMD5(value)).commit();
     }
     public  void setDefaultCity(String value){
         sp.edit().putString("defaultcity",value).commit();

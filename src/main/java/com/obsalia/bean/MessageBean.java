@@ -20,9 +20,9 @@ public class MessageBean implements Serializable {
 	private int Status;
 	/**
 	 * slideView is public with no accessor; the full constructor assigns it along with the data
-	 * fields.
+	 * fields. It is transient: a row is serialized without its view.
 	 */
-	public SlideView slideView;
+	public transient SlideView slideView;
 
 	public int getContentType() {
 		return ContentType;

@@ -204,7 +204,7 @@ public class OilListBean implements Serializable {
 	}
 
 	/**
-	 * Fills the numeric fields, name, date and price list. Public String fields such as city_name,
+	 * Fills the numeric fields, name, date, price, cost and price list. Public String fields such as city_name,
 	 * oil_type and coupon are not set here and stay null.
 	 */
 	public OilListBean(int oilID, String oilName, double price,
@@ -214,6 +214,8 @@ public class OilListBean implements Serializable {
 		super();
 		OilID = oilID;
 		OilName = oilName;
+		Price = String.valueOf(price);
+		this.Cost = String.valueOf(Cost);
 		DateTime = dateTime;
 		Save = save;
 		LimitMonth = limitMonth;

@@ -98,6 +98,7 @@ public class WithDrawalBankBean implements Serializable {
 		super();
 		BankId = bankId;
 		SignatoryBankBranch = signatoryBankBranch;
+		SettlementType = settlementType;
 		SignatoryBank = signatoryBank;
 		SettlementAccount = settlementAccount;
 	}

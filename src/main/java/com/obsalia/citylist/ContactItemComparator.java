@@ -9,7 +9,8 @@ public class ContactItemComparator implements
     @Override
     public  int compare(ContactItemInterface lhs, ContactItemInterface rhs) {
         return lhs.getItemForIndex() != null &&  rhs.getItemForIndex() != null ? lhs
-                        .getItemForIndex().compareTo(rhs.getItemForIndex()) : -1;
+                        .getItemForIndex().compareTo(rhs.getItemForIndex())
+                : lhs.getItemForIndex() != null ? 1 : rhs.getItemForIndex() != null ? -1 : 0;
     }
 
 }

@@ -24,7 +24,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.umeng.analytics.MobclickAgent;
 import com.obsalia.application.AppGlobal;
 import com.obsalia.bean.AllCityBean;
@@ -184,8 +183,8 @@ public class AddBankCardActivity extends Activity {
     private StringRequest stringRequest2;
     private void address() {
         DialogUtils.showProgressDialog(this, "正在获取省份 请稍后");
-        String url = "http://api.fuelapp.example/api/common/getprovinces";
-        requestQueue2 = Volley.newRequestQueue(this.getApplicationContext());
+        String url = "https://api.fuelapp.example/api/common/getprovinces";
+        requestQueue2 = ((AppGlobal) getApplicationContext()).getRequestQueue();
         stringRequest2 = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -203,6 +202,7 @@ public class AddBankCardActivity extends Activity {
                           listcode.add(newbean1);
                           listpro.add(newbean1.cityName);
                       }
+                      adapterpro.notifyDataSetChanged();
                       DialogUtils.closeProgressDialog();
                   }else{
                       DialogUtils.closeProgressDialog();
@@ -243,8 +243,8 @@ public class AddBankCardActivity extends Activity {
     private RequestQueue requestQueue10;
     private StringRequest stringRequest10;
     private void check(){
-        String url1 = "http://api.fuelapp.example/api/bank/checkname";
-        requestQueue10 = Volley.newRequestQueue(this.getApplicationContext());
+        String url1 = "https://api.fuelapp.example/api/bank/checkname";
+        requestQueue10 = ((AppGlobal) getApplicationContext()).getRequestQueue();
         stringRequest10 = new StringRequest(Request.Method.POST, url1, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -295,8 +295,8 @@ public class AddBankCardActivity extends Activity {
     private void inits() {
         DialogUtils.showProgressDialog(this, "正在查询数据，请稍候...");
         Log.i("info", "--------------------------------------马上开始请求数据啦！!!!");
-        String url1 = "http://api.fuelapp.example/api/bank/add";
-        requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        String url1 = "https://api.fuelapp.example/api/bank/add";
+        requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
         stringRequest = new StringRequest(Request.Method.POST, url1, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -54,7 +54,6 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.umeng.analytics.MobclickAgent;
 import com.obsalia.application.AppGlobal;
 import com.obsalia.bean.CardInfoBean;
@@ -169,15 +168,15 @@ public class BillSettlement extends Activity implements OnClickListener {
 	public static final int GALLARY_PHOTO = 2;
 
 	/**
-	 * Recomputes litres on every edit; an empty field gives 0. oil_sale must already be set by
-	 * display(). Example: 150 at a price of 7.50 shows "20.000".
+	 * Recomputes litres on every edit; an empty field, a lone decimal point, or no price yet from
+	 * display() gives 0. Example: 150 at a price of 7.50 shows "20.000".
 	 */
 	private TextWatcher watcher=new TextWatcher() {
 		
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-				if("".equals(MoenyOfPackage.getText().toString())){
+				if("".equals(MoenyOfPackage.getText().toString()) || ".".equals(MoenyOfPackage.getText().toString()) || oil_sale == null){
 					v_today=Float.parseFloat("0");
 				}else{
 				v_today=(Float.parseFloat(MoenyOfPackage.getText().toString()))/(Float.parseFloat(oil_sale));
@@ -272,7 +271,7 @@ public class BillSettlement extends Activity implements OnClickListener {
 				
 				Log.i("info", params.toString());
 				
-				RequestQueue queue = Volley.newRequestQueue(BillSettlement.this);
+				RequestQueue queue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 				MultipartRequest myReq = new MultipartRequest(Request.Method.POST,
 						paramUrl, params, reqSuccessListener(),
 						reqErrorListener());
@@ -306,7 +305,7 @@ public class BillSettlement extends Activity implements OnClickListener {
 	 * 获取地区价格
 	 */
 	private void inits(){
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Method.POST, url_home,
 			new Response.Listener<String>() {
 				@Override
@@ -424,7 +423,7 @@ public class BillSettlement extends Activity implements OnClickListener {
 	 */
 	private void inits1(){
 		DialogUtils.showProgressDialog(this, "正在查询数据，请稍候...");
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Method.POST, url_home,
 			new Response.Listener<String>() {
 				@Override
@@ -700,7 +699,7 @@ public class BillSettlement extends Activity implements OnClickListener {
 	 */
 	private void upLoadothers() {
 		Log.i("info", "--------------------------------------马上开始请求数据啦！!!!");
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Method.POST, uploadurl,
 		new Response.Listener<String>() {
 			@Override
@@ -773,7 +772,7 @@ public class BillSettlement extends Activity implements OnClickListener {
 			textView_sale.setText(
 					"\u00a5" + oil_sale);
 			textView_count.setText(oil_count+"L");
-			if("".equals(MoenyOfPackage.getText().toString())){
+			if("".equals(MoenyOfPackage.getText().toString()) || ".".equals(MoenyOfPackage.getText().toString())){
 				v_today=Float.parseFloat("0");
 			}else{
 				v_today=(Float.parseFloat(MoenyOfPackage.getText().toString()))/(Float.parseFloat(oil_sale));
@@ -967,6 +966,8 @@ public class BillSettlement extends Activity implements OnClickListener {
 						// ones.
 						listIntegers.clear();
 					}
+					// The new city's grid starts at its first grade.
+					oilID = 0;
 					Log.e(TAG, "更换城市 ->===================================================== "+appGlobal.getCityId());
 					inits();
 				}

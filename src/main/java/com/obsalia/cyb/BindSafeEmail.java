@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obsalia.application.AppGlobal;
 import com.obsalia.bean.NewBean;
 import com.obsalia.utils.DialogUtils;
 import com.obsalia.utils.Util;
@@ -73,8 +73,7 @@ public class BindSafeEmail extends Activity {
 
 		if (num.getText().toString().length() > 0) {
 			DialogUtils.showProgressDialog(BindSafeEmail.this, "正在处理 请稍后");
-			RequestQueue mQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue mQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 
 			StringRequest stringRequest = new StringRequest(Method.POST,
 					"https://api.service.example/api/user/bindingemail", new Response.Listener<String>() {

@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obsalia.application.AppGlobal;
 import com.obsalia.bean.NewBean;
 import com.obsalia.utils.DialogUtils;
 import com.obsalia.utils.Util;
@@ -85,11 +85,10 @@ public class BindSafePhone extends Activity {
 		if (num.getText().toString().length() > 0) {
 
 			DialogUtils.showProgressDialog(BindSafePhone.this, "正在处理 请稍后");
-			RequestQueue mQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue mQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 
 			StringRequest stringRequest = new StringRequest(Method.POST,
-					"http://api.service.example/api/common/sendsms", new Response.Listener<String>() {
+					"https://api.service.example/api/common/sendsms", new Response.Listener<String>() {
 
 						@Override
 						public void onResponse(String response) {
@@ -169,7 +168,7 @@ public class BindSafePhone extends Activity {
 	private void bindingphone() {
 		DialogUtils.showProgressDialog(BindSafePhone.this, "正在处理 请稍后");
 		String url = "https://api.service.example/api/user/bindingphone";
-		RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue mQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 		StringRequest stringRequest_bindingphone = new StringRequest(
 				Method.POST, url, new Response.Listener<String>() {
 					@Override

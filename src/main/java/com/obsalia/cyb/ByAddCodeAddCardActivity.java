@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.umeng.analytics.MobclickAgent;
 import com.obsalia.application.AppGlobal;
 import com.obsalia.bean.NewBean;
@@ -166,7 +165,7 @@ public class ByAddCodeAddCardActivity extends Activity{
 				if(TPublic.isPhoneNumber(edtPhoneNumber.getText().toString())){
 				DialogUtils.showProgressDialog(ByAddCodeAddCardActivity.this, "正在请求验证码...");
 				String url="https://api.oilapp.example/api/common/sendsms";
-				RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+				RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 				StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 						new Response.Listener<String>() {
 							@Override
@@ -193,6 +192,7 @@ public class ByAddCodeAddCardActivity extends Activity{
 										Toast.makeText(ByAddCodeAddCardActivity.this, "发送失败"+newbean.newMessage, 0).show();
 									}
 								} catch (JSONException e) {
+									DialogUtils.closeProgressDialog();
 									Toast.makeText(ByAddCodeAddCardActivity.this, "获取数据失败,请重试", 0).show();
 									e.printStackTrace();
 								}
@@ -310,7 +310,7 @@ public class ByAddCodeAddCardActivity extends Activity{
 					if(isValidInput()){
 						DialogUtils.showProgressDialog(ByAddCodeAddCardActivity.this, "正在提交...");
 					String  url ="https://api.oilapp.example/api/bank/setbankpasswd";
-					RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+					RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 					StringRequest stringRequest = new StringRequest( Request.Method.POST, url,
 			           	    new Response.Listener<String>() {
 			                       @Override
@@ -369,7 +369,7 @@ public class ByAddCodeAddCardActivity extends Activity{
 	public void SubmitCode() {
 		DialogUtils.showProgressDialog(ByAddCodeAddCardActivity.this, "请稍后...");
 		String url="https://api.oilapp.example/api/common/checksms";
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 		StringRequest stringRequest = new StringRequest( Request.Method.POST, url,
            	    new Response.Listener<String>() {
                        @Override
@@ -391,6 +391,7 @@ public class ByAddCodeAddCardActivity extends Activity{
 	                            	Toast.makeText(ByAddCodeAddCardActivity.this, newbean.newMessage, 0).show();
                             	}
                            } catch (JSONException e) {
+                        	   DialogUtils.closeProgressDialog();
                         	   Toast.makeText(ByAddCodeAddCardActivity.this, "获取数据失败 请重试", 0).show();
                                e.printStackTrace();
                            }
@@ -428,7 +429,7 @@ public class ByAddCodeAddCardActivity extends Activity{
 				public void onOK(final String text) {
 					//密码输入提交按钮(checking)			
 					String url="https://api.oilapp.example/api/bank/checking";
-					RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+					RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 					StringRequest stringRequest = new StringRequest( Request.Method.POST, url,
 			           	    new Response.Listener<String>() {
 			                       @Override

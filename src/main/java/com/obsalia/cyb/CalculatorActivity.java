@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.umeng.analytics.MobclickAgent;
 import com.obsalia.application.AppGlobal;
 import com.obsalia.bean.SettlementBean;
@@ -133,7 +132,7 @@ public class CalculatorActivity extends Activity implements XListView.IXListView
         DialogUtils.showProgressDialog(this,"正在查询数据，请稍候...");
         Log.i("info", "--------------------------------------马上开始请求数据啦！!!");
         String url = "https://api.service.example/api/settlement/list";
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

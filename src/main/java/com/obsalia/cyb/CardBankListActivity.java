@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.umeng.analytics.MobclickAgent;
 import com.obsalia.application.AppGlobal;
 import com.obsalia.bean.WithDrawalBankBean;
@@ -133,7 +132,7 @@ public class CardBankListActivity extends Activity implements AdapterView.OnItem
 		DialogUtils.showProgressDialog(CardBankListActivity.this, "正在查询数据，请稍候...");
 		Log.i("info", "--------------------------------------马上开始请求数据啦！!!!");
 		final String url = "https://api.fuelapp.example/api/bank/list";
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -398,7 +397,7 @@ public class CardBankListActivity extends Activity implements AdapterView.OnItem
 		DialogUtils.showProgressDialog(CardBankListActivity.this, "正在删除数据，请稍候...");
 		Log.i("info", "--------------------------------------马上开始请求数据啦！!!!");
 		final String url = "https://api.fuelapp.example/api/bank/del";
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -87,7 +87,7 @@ public class CardRechargeActivity extends Activity {
      */
     public void StorageOil() {
         final String url = "https://api.fuelapp.example/api/saveoil/rechargebycard";
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -102,7 +102,7 @@ public class CardRechargeActivity extends Activity {
                     if (bankCard.equals("0")){
                         JSONObject jsonObject2 = jsonObject.getJSONObject("data");
                         String bankCard2 = jsonObject2.getString("success");
-                        if(bankCard2.equals("ture")){
+                        if(bankCard2.equals("true")){
                             Intent intent = new Intent(CardRechargeActivity.this,PaySuccess.class);
                             intent.putExtra("TradeNo", jsonObject2.getString("order_num"));
                             appGlobal.setTotalOil(jsonObject2.getDouble("oil_amount"));

@@ -39,7 +39,6 @@ import com.android.volley.Response;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.pingplusplus.android.PaymentActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.obsalia.application.AppGlobal;
@@ -121,8 +120,8 @@ public class CashReservesActivity extends Activity implements
 	private List<Integer> listOneIntegers = new ArrayList<Integer>();
 	private List<Integer> list_pers = new ArrayList<Integer>();
 	private String product_id;
-	private String REQUEST_URL_CRASHCASHQUOTATION_CNT_OIL = "http://api.fuel-service.example/api/productmanage/getproduct";
-	private String url_yhq = "http://api.fuel-service.example/api/home/homeinfo";
+	private String REQUEST_URL_CRASHCASHQUOTATION_CNT_OIL = "https://api.fuel-service.example/api/productmanage/getproduct";
+	private String url_yhq = "https://api.fuel-service.example/api/home/homeinfo";
 	private String true_amount;
 	private String order_amount;
 	private String channel;
@@ -397,8 +396,7 @@ public class CashReservesActivity extends Activity implements
 
 	private void inits1() {
 		// ---------------------网络请求开始-------------
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 
 		StringRequest stringRequest = new StringRequest(Method.POST, url_yhq,
 				new Listener<String>() {
@@ -497,11 +495,11 @@ public class CashReservesActivity extends Activity implements
 				appGlobal.setCityName("北京");
 				appGlobal.setCityId("110000");
 			} else {
-				((TextView) btn_choosecity).setText(appGlobal.getCityName());
-				txt_choosecity.setText(appGlobal.getCityName());
-				proId = appGlobal.getCityId();
-				appGlobal.setCityName(appGlobal.getCityName());
-				appGlobal.setCityId(appGlobal.getCityId());
+				((TextView) btn_choosecity).setText(appGlobal.getDefaultCityName());
+				txt_choosecity.setText(appGlobal.getDefaultCity());
+				proId = appGlobal.getDefaultCity();
+				appGlobal.setCityName(appGlobal.getDefaultCityName());
+				appGlobal.setCityId(appGlobal.getDefaultCity());
 			}
 		} else {
 			((TextView) btn_choosecity).setText(appGlobal.getCityName());
@@ -637,8 +635,7 @@ public class CashReservesActivity extends Activity implements
 
 	public void confirmToPay() {
 		DialogUtils.showProgressDialog(CashReservesActivity.this, "正在进行支付...");
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Method.POST, url_pay,
 				new Listener<String>() {
 
@@ -767,11 +764,12 @@ public class CashReservesActivity extends Activity implements
 				txtCoupon.setVisibility(View.GONE);
 				mtitle_imgyhq.setVisibility(View.VISIBLE);
 				
+			} else if (str_yhq != null) {
+				textView2.setVisibility(View.VISIBLE);
+				mtitle_imgyhq.setVisibility(View.GONE);
+				txtCoupon.setVisibility(View.GONE);
+				textView2.setText(str_yhq + "张可用");
 			}
-			textView2.setVisibility(View.VISIBLE);
-			mtitle_imgyhq.setVisibility(View.GONE);
-			txtCoupon.setVisibility(View.GONE);
-			textView2.setText(str_yhq + "张可用");
 
 		} else {
 			textView2.setVisibility(View.GONE);
@@ -826,7 +824,7 @@ public class CashReservesActivity extends Activity implements
 	private int selectedPosition;
 
 	private int maxQuota;
-	private String url_pay = "http://api.fuel-service.example/api/ordermanage/createorder";
+	private String url_pay = "https://api.fuel-service.example/api/ordermanage/createorder";
 	private String ch_id;
 	private String order_num;
 	private final static String TAG = "1";
@@ -943,9 +941,9 @@ public class CashReservesActivity extends Activity implements
 		 * 正向匹配
 		 */
 
-		int seekLength = listOneIntegers.size();
-		for (int i = 0; i < listOneIntegers.size(); i++) {
-			if (seekProgress <= listOneIntegers.get(0)) {
+		int seekLength = list_pers.size();
+		for (int i = 0; i < list_pers.size(); i++) {
+			if (seekProgress <= list_pers.get(0)) {
 				txtChanceL.setText("" + String.valueOf(list_pers.get(0)));
 				textView_tb.setText("" + String.valueOf(list_pers.get(0)));
 				cntNum = list_pers.get(0);
@@ -994,8 +992,7 @@ public class CashReservesActivity extends Activity implements
 		Log.i("token", "--------------------------------------马上开始请求数据啦！!!!");
 		Log.e("================选择城市后", "" + proId);
 		// ---------------------网络请求开始-------------
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 
 		StringRequest stringRequest = new StringRequest(Method.POST,
 				REQUEST_URL_CRASHCASHQUOTATION_CNT_OIL,
@@ -1084,6 +1081,9 @@ public class CashReservesActivity extends Activity implements
 															.optInt(
 																	"BaseQuotaPerMonth"));
 										}
+										listOnce.clear();
+										listIntegers.clear();
+										listOneIntegers.clear();
 										initSeek1();
 										initPriod();
 										Log.e("crash_GV" + listIntegers.size(),
@@ -1376,6 +1376,9 @@ public class CashReservesActivity extends Activity implements
 						Toast.makeText(CashReservesActivity.this,
 								"支付金额应大于优惠券金额", Toast.LENGTH_SHORT)
 								.show();
+						ifChecked = false;
+						couponDeduction = 0.00;
+						txtCoupon.setVisibility(View.GONE);
 
 					}
 
@@ -1395,10 +1398,9 @@ public class CashReservesActivity extends Activity implements
 	}
 	
 	/** 支付结果查询  ordermanage/checkorder*/
-	private String url_pay_result = "http://api.fuel-service.example/api/ordermanage/checkorder";
+	private String url_pay_result = "https://api.fuel-service.example/api/ordermanage/checkorder";
 	private void checked() {
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Method.POST, url_pay_result,
 				new Listener<String>() {
 

@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -182,11 +181,11 @@ public class ChooseCityActivity extends Activity implements TextWatcher{
       	  		"海南", "河北", "黑龙江", "河南", "湖北", "湖南", "江苏", "江西", "吉林", 
       	  		"辽宁", "内蒙", "宁夏", "青海", "山东", "上海", "山西", "陕西", "四川", "天津", "新疆", "西藏", "云南", "浙江" };
           
-          for (int j = 0; j < city.length; j++) {
-			if(citynameString.equals(city[j])){
-				// Relies on `list` holding the provinces in the same order as the `city` array, so
-				// index j picks the matching code; a name outside the array leaves the city
-				// unchanged, yet the screen still closes with RESULT_OK.
+          for (int j = 0; j < list.size(); j++) {
+			if(citynameString.equals(list.get(j).cityName)){
+				// The code is the one that `list` holds under the same name; a name that it lacks
+				// (the province list failed to load) leaves the city unchanged, yet the screen
+				// still closes with RESULT_OK.
 				cityidString = list.get(j).iid;
 				help.insertDB(cityidString, citynameString);
 				Toast.makeText(getApplicationContext(),
@@ -385,8 +384,8 @@ public class ChooseCityActivity extends Activity implements TextWatcher{
 		Log.i("info",
 				"--------------------------------------马上开始请求数据啦！!!");
 		appGlobal = (AppGlobal) getApplicationContext();
-		String url = "http://api.oilservice.example/api/common/getprovinces";
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		String url = "https://api.oilservice.example/api/common/getprovinces";
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 		StringRequest stringRequest = new StringRequest(
 				com.android.volley.Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -530,15 +529,17 @@ public class ChooseCityActivity extends Activity implements TextWatcher{
 		}
 
 private class SearchListTask extends AsyncTask<String, Void, String> {
+  // Each search fills its own list and flag in the background; the main thread takes them over in
+  // onPostExecute, so the list on screen and the item click handler never see a list being filled.
+  private final List<ContactItemInterface> found = new ArrayList<ContactItemInterface>();
+  private boolean searching;
+
   @Override
   protected String doInBackground(String... params) {
-    filterList.clear();
-    
     String keyword = params[0];
-    // An empty keyword turns search mode off and leaves filterList empty. This flag is written on
-    // the background thread and read by the item click handler.
-    inSearchMode = (keyword.length() > 0);
-    if (inSearchMode) {    		
+    // An empty keyword turns search mode off and leaves the list empty.
+    searching = (keyword.length() > 0);
+    if (searching) {    		
       // get all the items matching this state
       for (ContactItemInterface item : contactList) {
         CityItem contact = (CityItem)item;
@@ -550,7 +551,7 @@ private class SearchListTask extends AsyncTask<String, Void, String> {
         if (!isPinyin && !isName)
         	continue;
         
-        filterList.add(item);
+        found.add(item);
       }
     }
 
@@ -560,6 +561,8 @@ private class SearchListTask extends AsyncTask<String, Void, String> {
   @Override
   protected void onPostExecute(String result) {
     synchronized(searchLock) {
+      filterList = found;
+      inSearchMode = searching;
       if (inSearchMode) {
         // A new adapter is built for every search result, so the list always shows the latest
         // filterList.

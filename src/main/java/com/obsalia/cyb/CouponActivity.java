@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.umeng.analytics.MobclickAgent;
 import com.obsalia.application.AppGlobal;
 import com.obsalia.bean.CouponBean;
@@ -133,10 +132,10 @@ public class CouponActivity extends Activity  implements XListView.IXListViewLis
 		DialogUtils.showProgressDialog(this, "");
 		
 		Log.i("info","--------------------------------------马上开始请求数据啦！!!!");
-		String url = "http://api.oilservice.example/api/coupon"+ "/" +"selectcoupon" ;
+		String url = "https://api.oilservice.example/api/coupon"+ "/" +"selectcoupon" ;
 
 
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 		StringRequest stringRequest = new StringRequest(
 				Request.Method.POST, url,
 				new Response.Listener<String>() {

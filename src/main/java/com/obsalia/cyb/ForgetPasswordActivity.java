@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.umeng.analytics.MobclickAgent;
 import com.obsalia.application.AppGlobal;
 import com.obsalia.bean.NewBean;
@@ -117,8 +116,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 				});
 			}else if(m.matches()){
 				DialogUtils.showProgressDialog(this,"请稍候...");
-				String url = "http://api.oilservice.example/api/user/changepwd";				
-				RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+				String url = "https://api.oilservice.example/api/user/changepwd";				
+				RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 				StringRequest stringRequest = new StringRequest(
 						Request.Method.POST, url,
 						new Response.Listener<String>() {

@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obsalia.application.AppGlobal;
 import com.obsalia.utils.DialogUtils;
 
 import java.util.HashMap;
@@ -56,10 +56,9 @@ public class ForgetPasswordNoLoginEmail extends Activity {
 	private void init() {
 		DialogUtils.showProgressDialog(this, "正在处理 请稍后");
 
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Method.POST,
-				"http://api.backend.example/api/user/emailrecovered",
+				"https://api.backend.example/api/user/emailrecovered",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

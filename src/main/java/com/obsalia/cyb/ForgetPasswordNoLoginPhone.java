@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obsalia.application.AppGlobal;
 import com.obsalia.bean.NewBean;
 import com.obsalia.utils.DialogUtils;
 import com.obsalia.view.EditText;
@@ -73,10 +73,9 @@ public class ForgetPasswordNoLoginPhone extends Activity {
 
 	private void check() {
 		DialogUtils.showProgressDialog(this, "正在处理 请稍后");
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Method.POST,
-				"http://api.backend.example/api/user/phonerecoveredverify",
+				"https://api.backend.example/api/user/phonerecoveredverify",
 				new Response.Listener<String>() {
 
 					@Override
@@ -141,11 +140,10 @@ public class ForgetPasswordNoLoginPhone extends Activity {
 					Toast.LENGTH_SHORT).show();
 		} else {
 			DialogUtils.showProgressDialog(this, "正在处理 请稍后");
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 			StringRequest stringRequest = new StringRequest(
 					Method.POST,
-					"http://api.backend.example/api/user/phonerecoveredcode",
+					"https://api.backend.example/api/user/phonerecoveredcode",
 					new Response.Listener<String>() {
 
 						@Override

@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obsalia.application.AppGlobal;
 import com.obsalia.bean.NewBean;
 import com.obsalia.utils.DialogUtils;
 import com.obsalia.view.EditText;
@@ -81,8 +81,8 @@ public class ForgetPasswordTixian extends Activity {
         } else {
             DialogUtils.showProgressDialog(this, "正在处理 请稍后");
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-            StringRequest stringRequest = new StringRequest(Method.POST, "http://api.backend.example/api/user/drawfindcode",
+            RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
+            StringRequest stringRequest = new StringRequest(Method.POST, "https://api.backend.example/api/user/drawfindcode",
                     new Response.Listener<String>() {
 
                         @Override
@@ -179,8 +179,8 @@ public class ForgetPasswordTixian extends Activity {
     // 发起网络请求 验证验证码
     private void check() {
         DialogUtils.showProgressDialog(this, "正在处理 请稍后");
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-        StringRequest stringRequest = new StringRequest(Method.POST, "http://api.backend.example/api/user/verifycodedraw",
+        RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
+        StringRequest stringRequest = new StringRequest(Method.POST, "https://api.backend.example/api/user/verifycodedraw",
                 new Response.Listener<String>() {
 
                     @Override

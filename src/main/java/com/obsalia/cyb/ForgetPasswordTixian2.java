@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obsalia.application.AppGlobal;
 import com.obsalia.utils.DialogUtils;
 import com.obsalia.utils.Util;
 import com.obsalia.view.EditText;
@@ -65,9 +65,8 @@ public class ForgetPasswordTixian2 extends Activity {
 
 	private void newpass() {
 		DialogUtils.showProgressDialog(ForgetPasswordTixian2.this, "正在处理 请稍后");
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(getApplicationContext());
-		String jiekouurl = "http://api.fuelservice.example/api/user/resetdrawpwd";
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
+		String jiekouurl = "https://api.fuelservice.example/api/user/resetdrawpwd";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				jiekouurl, new Response.Listener<String>() {
 					@Override

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.umeng.analytics.MobclickAgent;
 import com.obsalia.application.AppGlobal;
 import com.obsalia.bean.CardListBean;
@@ -129,9 +128,8 @@ public class LeftActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void point() {
-		String url = "http://api.fuelservice.example/api/message/newlist";
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		String url = "https://api.fuelservice.example/api/message/newlist";
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 					@Override

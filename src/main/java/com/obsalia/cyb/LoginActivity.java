@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.umeng.analytics.MobclickAgent;
 import com.obsalia.application.AppGlobal;
 import com.obsalia.bean.NewBean;
@@ -93,8 +92,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 		DialogUtils.showProgressDialog(LoginActivity.this, "请稍候...");
-		String url = "http://api.fuelapp.example/api/user/login";
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		String url = "https://api.fuelapp.example/api/user/login";
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

@@ -32,7 +32,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -76,7 +75,7 @@ public class MainActivity extends FragmentActivity {
 	private RelativeLayout imgAccount, imgCardId, imgAbout;
 	private TextView txt_choosecity;
 	private TextView btn_choosecity;
-	private String url_gg = "http://api.fuelstore.example/api/home/showavg";
+	private String url_gg = "https://api.fuelstore.example/api/home/showavg";
 	private ImageView btnCeHua;
 	private TextView txtSplashInfo;
 	JSONArray array = new JSONArray();
@@ -209,9 +208,8 @@ public class MainActivity extends FragmentActivity {
 	 * 获取首页城市信息
 	 */
 	private void homeinfo() {
-		String url = "http://api.fuelstore.example/api/home/homeinfo";
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		String url = "https://api.fuelstore.example/api/home/homeinfo";
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 			@Override
@@ -226,6 +224,7 @@ public class MainActivity extends FragmentActivity {
 						JSONObject json = new JSONObject(result);
 						if (!json.getString("status").equals("success")) {
 							Toast.makeText(MainActivity.this, "返回数据非法",Toast.LENGTH_LONG).show();
+							gotoPage(getIntent().getIntExtra("tabid",R.id.imgHome));
 							return;
 						}
 						if ("0".equals(json.optString("code"))) {
@@ -270,6 +269,8 @@ public class MainActivity extends FragmentActivity {
 			public void onErrorResponse(VolleyError error) {
 				DialogUtils.closeProgressDialog();
 				Log.e("", error.getMessage(), error);
+				// The tab is shown all the same, as after any reply.
+				gotoPage(getIntent().getIntExtra("tabid",R.id.imgHome));
 			}
 		}) {
 			@Override
@@ -311,8 +312,7 @@ public class MainActivity extends FragmentActivity {
 	 */
 	private void inits() {
 
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				url_gg, new Response.Listener<String>() {
 			@Override
@@ -475,11 +475,10 @@ public class MainActivity extends FragmentActivity {
 					}
 				};
 
-				RequestQueue requestQueue = Volley
-						.newRequestQueue(getApplicationContext());
+				RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 				StringRequest stringRequest = new StringRequest(
 						Request.Method.POST,
-						"http://api.fuelstore.example/api/home/version",
+						"https://api.fuelstore.example/api/home/version",
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {

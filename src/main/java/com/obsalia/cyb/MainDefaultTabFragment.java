@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.obsalia.application.AppGlobal;
 import com.obsalia.bean.CardListBean;
 import com.obsalia.bean.NewBean;
@@ -37,6 +36,7 @@ import com.obsalia.utils.TPublic;
 import com.obsalia.utils.Tools;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -226,6 +226,9 @@ public class MainDefaultTabFragment extends Fragment {
             // An empty token means logged out. Logged-in users load home data and the coupon total
             // in two parallel requests; guests get the single guide page with the -1 marker.
             if (!(token.equals(""))) {                //如果登录成功
+                // The view may have been built for a guest, whose only ring is circleSeekBar0.
+                listBars.clear();
+                listBars.addAll(Arrays.asList(circleSeekBar, circleSeekBar2, circleSeekBar3, circleSeekBar4, circleSeekBar5));
                 inits1();
                 initCoupon();
             } else {
@@ -246,13 +249,17 @@ public class MainDefaultTabFragment extends Fragment {
 
     private void inits1() {
         DialogUtils.showProgressDialog(getActivity(), "正在查询数据，请稍候...");
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        RequestQueue requestQueue = ((AppGlobal) getActivity().getApplicationContext()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {
+                        // The user may have left the screen before the reply came.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.i("1212","response ->0000===================================================== " +result);
                         if(result==null){
                             DialogUtils.closeProgressDialog();
@@ -268,6 +275,7 @@ public class MainDefaultTabFragment extends Fragment {
                                         //获取Data
                                         JSONObject json1 = json.getJSONObject("data");
                                         jsonArray = json1.getJSONArray("list");
+                                        oilListdatas.clear();
 
                                         Log.e("info", " getJSONObject(Data) ==");
 
@@ -499,13 +507,16 @@ public class MainDefaultTabFragment extends Fragment {
      */
     private void initCoupon() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        RequestQueue requestQueue = ((AppGlobal) getActivity().getApplicationContext()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.e("TAG", "response==================================================== " + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -530,6 +541,9 @@ public class MainDefaultTabFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("TAG", error.getMessage(), error);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "登录失败 请重试", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -551,13 +565,16 @@ public class MainDefaultTabFragment extends Fragment {
      * selected city.
      */
     private void LoginInit() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        RequestQueue requestQueue = ((AppGlobal) getActivity().getApplicationContext()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.e("TAG", "response ->+==================================================== " + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -569,6 +586,7 @@ public class MainDefaultTabFragment extends Fragment {
                                 JSONObject jsonObjectdata = jsonObject.getJSONObject("data");
 
                                 JSONArray jsonArrayss = jsonObjectdata.getJSONArray("list");
+                                oilListBeans.clear();
                                 if(jsonArrayss.length()==0){
                                     Toast.makeText(getActivity(), "暂未储油", Toast.LENGTH_SHORT).show();
                                 }else{
@@ -617,9 +635,11 @@ public class MainDefaultTabFragment extends Fragment {
                                 appGlobal.setOilLists(oilListBeans);
 
                                 // Page 0 gets its name and total here, since the page shown first
-                                // fires no onPageSelected.
-                                initFirstPage();
-                                resetValue(appGlobal,0);
+                                // fires no onPageSelected. With no entries there is no page 0.
+                                if (jsonArrayss.length() > 0) {
+                                    initFirstPage();
+                                    resetValue(appGlobal,0);
+                                }
                             } else {
                                 DialogUtils.closeProgressDialog();
                                 Toast.makeText(getActivity(), "登陆失败,", Toast.LENGTH_SHORT).show();
@@ -635,6 +655,9 @@ public class MainDefaultTabFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("TAG", error.getMessage(), error);
                         DialogUtils.closeProgressDialog();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "登录失败 请重试", Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.umeng.analytics.MobclickAgent;
 import com.obsalia.application.AppGlobal;
 import com.obsalia.bean.MessageBean;
@@ -182,8 +181,7 @@ public class Message_CenterActivity extends Activity implements
 
 		Log.i("info", "--------------------------------------马上开始请求数据啦！!!!");
 		String url = "https://api.example/api/message/list";
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 
 		// 使用Post方式请求通过URL获取JSON数据
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -292,8 +290,7 @@ public class Message_CenterActivity extends Activity implements
 
 		Log.i("info", "--------------------------------------马上开始请求数据啦！!!!");
 		String url = "https://api.example/api/message/del";
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 
 		// 使用Post方式请求通过URL获取JSON数据
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -309,6 +306,7 @@ public class Message_CenterActivity extends Activity implements
 							newbean.newcode = jsonObject.getString("code");
 							newbean.newMessage=jsonObject.getString("message");
 							if (newbean.newcode.equals("0")) {
+								DialogUtils.closeProgressDialog();
 								Toast.makeText(Message_CenterActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 								finish();
 							}else{

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.umeng.analytics.MobclickAgent;
 import com.obsalia.application.AppGlobal;
 import com.obsalia.bean.OilStorageBean;
@@ -110,8 +109,7 @@ public class OilStorageListActivity extends Activity implements
 		Log.i("info", "----------------------------马上开始请求数据啦！!!!");
 		String url = "https://api.example/api/saveoil/getoilhistory";
 
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 
 		// 使用Post方式请求通过URL获取JSON数据
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.obsalia.application.AppGlobal;
 import com.obsalia.bean.NewBean;
 import com.obsalia.utils.Base64Utils;
@@ -71,8 +70,7 @@ public class OldCardLoginActivity extends Activity {
 		base64Password = Base64Utils.encode(sPassword.getBytes());
 		DialogUtils.showProgressDialog(OldCardLoginActivity.this, "请稍候...");
 		String url = "https://api.oil-service.example/api/user/oldlogin";
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 					@Override
@@ -90,6 +88,7 @@ public class OldCardLoginActivity extends Activity {
 									.getJSONObject("data");
 							newbean.newToken = data.getString("token");
 							if (newbean.newcode.equals("0")) {
+								mLoginedJsonObject = mloginJsonObject;
 								DialogUtils.closeProgressDialog();
 								Toast.makeText(OldCardLoginActivity.this, "登录成功", Toast.LENGTH_SHORT)
 										.show();

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.umeng.analytics.MobclickAgent;
 import com.obsalia.application.AppGlobal;
 import com.obsalia.bean.NewBean;
@@ -120,8 +119,8 @@ public class Regist extends Activity implements View.OnClickListener {
 	    } else {
 	     DialogUtils.showProgressDialog(Regist.this, "正在发送 请稍后");
 	     mPhoneNumber = edtPhoneNumber.getText().toString();
-	     final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-	     StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.fuelapp.example/api/common/sendsms",
+	     final RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
+	     StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.fuelapp.example/api/common/sendsms",
 	       new Response.Listener<String>() {
 	        @Override
 	        public void onResponse(String response) {
@@ -176,8 +175,8 @@ public class Regist extends Activity implements View.OnClickListener {
 	     if (m.matches()) {
 	      if (edtPhoneNumber.getText().toString().length() == 11) {
 	       DialogUtils.showProgressDialog(Regist.this, "请稍后...");
-	       String url = "http://api.fuelapp.example/api/common/checksms";
-	       RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+	       String url = "https://api.fuelapp.example/api/common/checksms";
+	       RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 	       StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 	         new Response.Listener<String>() {
 	          @Override
@@ -251,8 +250,8 @@ public class Regist extends Activity implements View.OnClickListener {
 	};
 
 	private void regist() {
-		 String url = "http://api.fuelapp.example/api/user/register";
-		 RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		 String url = "https://api.fuelapp.example/api/user/register";
+		 RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 		 StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 		   new Response.Listener<String>() {
 		    @Override

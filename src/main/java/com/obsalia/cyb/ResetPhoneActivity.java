@@ -16,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obsalia.application.AppGlobal;
 import com.obsalia.utils.DialogUtils;
 import com.obsalia.utils.Util;
 import com.obsalia.view.EditText;
@@ -81,8 +81,8 @@ public class ResetPhoneActivity extends Activity{
 		Matcher m = p.matcher(txtpwd);
 		if (m.matches()) {
 			DialogUtils.showProgressDialog(ResetPhoneActivity.this, "正在处理 请稍后");
-			RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-			StringRequest stringRequest=new StringRequest(Request.Method.POST,"http://api.fuelapp.example/api/user/phoneupdatepwd",
+			RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
+			StringRequest stringRequest=new StringRequest(Request.Method.POST,"https://api.fuelapp.example/api/user/phoneupdatepwd",
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

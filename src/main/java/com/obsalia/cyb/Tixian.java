@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.umeng.analytics.MobclickAgent;
 import com.obsalia.application.AppGlobal;
 import com.obsalia.bean.NewBean;
@@ -175,8 +174,8 @@ public class Tixian extends FragmentActivity implements ViewPager.OnPageChangeLi
 	private void inits() {
 		DialogUtils.showProgressDialog(this, "正在查询数据，请稍候...");
 		Log.i("info","--------------------------------------马上开始请求数据啦！!!");
-		String url = "http://api.wallet.example/api/bank/list";
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		String url = "https://api.wallet.example/api/bank/list";
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -292,9 +291,9 @@ public class Tixian extends FragmentActivity implements ViewPager.OnPageChangeLi
 
 
 				//判断密码是否正确
-				String url = "http://api.wallet.example/api/bank/checking";
+				String url = "https://api.wallet.example/api/bank/checking";
 
-				RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+				RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 
 				StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 		                new Response.Listener<String>() {
@@ -361,8 +360,8 @@ public class Tixian extends FragmentActivity implements ViewPager.OnPageChangeLi
 	
 	private void tixian() {
 		//提交提现请求
-		String url = "http://api.wallet.example/api/withdraw/drawmoney";
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		String url = "https://api.wallet.example/api/withdraw/drawmoney";
+		RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

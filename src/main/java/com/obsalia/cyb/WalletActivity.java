@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.umeng.analytics.MobclickAgent;
 import com.obsalia.application.AppGlobal;
 import com.obsalia.utils.DialogUtils;
@@ -109,8 +108,8 @@ public class WalletActivity extends Activity {
     private void inits() {
         DialogUtils.showProgressDialog(this, "正在查询数据，请稍候...");
         Log.i("info","--------------------------------------马上开始请求数据啦！!!");
-        String url = "http://api.wallet.example/api/wallet/sparemoney";
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        String url = "https://api.wallet.example/api/wallet/sparemoney";
+        RequestQueue requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

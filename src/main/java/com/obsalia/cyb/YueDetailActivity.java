@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.umeng.analytics.MobclickAgent;
 import com.obsalia.application.AppGlobal;
 import com.obsalia.bean.WalletMingxiBean;
@@ -90,7 +89,7 @@ public class YueDetailActivity extends Activity implements XListView.IXListViewL
 		String url = "https://api.oilwallet.example/api/wallet/ioinfo";
 		RequestQueue requestQueue;
 		//实例化请求队列
-		requestQueue = Volley.newRequestQueue(getApplicationContext());
+		requestQueue = ((AppGlobal) getApplicationContext()).getRequestQueue();
 		/**
 		 * 实例化StringRequest
 		 * 1个参数：请求的方法  POST 和GET   （Request.Method.POST）
@@ -117,6 +116,7 @@ public class YueDetailActivity extends Activity implements XListView.IXListViewL
 						// total is either "false" for no records or a decimal count. The dialog's
 						// button closes this page.
 						if(total.equals("false")){
+							DialogUtils.closeProgressDialog();
 							lvAddressView.setVisibility(View.GONE);
 							mNullDatas.setVisibility(View.VISIBLE);
 							View view = View.inflate(YueDetailActivity.this, R.layout.warn, null);
@@ -181,6 +181,7 @@ public class YueDetailActivity extends Activity implements XListView.IXListViewL
 					}
 				} catch (JSONException e) {
 					adapter2.notifyDataSetChanged();
+					setHight(lvAddressView,YueDetailActivity.this);
 					// Example: total 25 and count 40 gives 40 > 35, so the "no more data" toast
 					// shows. With count 30 only the trace is printed. Rows added before the
 					// failing index stay in datas.

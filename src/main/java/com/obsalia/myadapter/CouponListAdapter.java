@@ -98,9 +98,11 @@ public class CouponListAdapter extends BaseAdapter {
 
 		Log.i("info", "适配器中==datas==" + datas);
 		vHolder.Amount.setText(String.valueOf(datas.get(position).getAmount()));
-		vHolder.Remark.setText("订单满" + datas.get(position).getRemark() + "元可用");
+		if (!datas.get(position).getRemark().equals("0")) {
+			vHolder.Remark.setText("订单满" + datas.get(position).getRemark() + "元可用");
+		}
 		// Formatted in the device's default time zone.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// ExpiryTime is seconds since the epoch as a decimal string, scaled to milliseconds, e.g.
 		// 86400 becomes 86,400,000. Non-numeric text throws NumberFormatException.
 		String d = sdf.format(new Date(

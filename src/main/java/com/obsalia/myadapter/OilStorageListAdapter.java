@@ -146,6 +146,9 @@ public class OilStorageListAdapter extends BaseAdapter {
 
 		// The click listeners need a final reference to this row's holder.
 		final ViewHolder finalVHolder = vHolder;
+		// A reused row starts folded, whichever order it showed before.
+		vHolder._detail.setVisibility(View.GONE);
+		vHolder.see_detail.setVisibility(View.VISIBLE);
 		// Listeners are set again on each bind so they act on the holder of the view being bound.
 		// Tapping the link shows the details and hides the link, and tapping the details reverses
 		// it.

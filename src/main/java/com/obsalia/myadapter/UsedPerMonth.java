@@ -121,7 +121,8 @@ public class UsedPerMonth extends BaseAdapter
                         spannableString_1.setSpan(sizeSpan_1, 0, spannableString_1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         spannableString_2.setSpan(sizeSpan_2, 0, spannableString_2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // The newline puts the fractional part and unit under the integer part.
-                        vHolder.oil_per1.setText(spannableString_1 + "\n");
+                        vHolder.oil_per1.setText(spannableString_1);
+                        vHolder.oil_per1.append("\n");
                         vHolder.oil_per1.append(spannableString_2);
                     }
                     Log.e("==============<><><>","+++++++++++++++"+datas.get(i).getOil_view_count());

@@ -40,14 +40,19 @@ public class MyReceiver extends BroadcastReceiver {
 				.getAction())) {
 			String ACTION_IN = bundle.getString(JPushInterface.EXTRA_MESSAGE);
 			
-			copy(context,ACTION_IN);
-			
 			//处理自定义推送数据
 			try {
 				JSONObject json = new JSONObject(ACTION_IN);
 				String type = json.getString("type");
 				if(type.equals("1")){
-					String imgurl = json.getString("imgurl");
+					final String imgurl = json.getString("imgurl");
+					final Context app = context.getApplicationContext();
+					// The message is JSON; the picture it names is fetched off the main thread.
+					new Thread() {
+						public void run() {
+							copy(app, imgurl);
+						}
+					}.start();
 					String startTime = json.getString("startTime");
 					String endTime = json.getString("endTime");
 

@@ -33,6 +33,7 @@ public class DBHelp extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (newVersion > oldVersion) {
             db.execSQL("drop table Ilike");
+            onCreate(db);
         }
     }
 

@@ -134,6 +134,8 @@ public class TPublic {
 				cardInfoBean.setIsActived(IsActived);
 				cardInfoBean.setIsApplied(IsApplied);
 				cardInfoBean.setSettlementMode(SettlementMode);
+				cardInfoBean.setPhone(Phone);
+				cardInfoBean.setCardType(CardType);
 				Log.e("cardtostring", cardInfoBean.toString());
 			}
 		} catch (JSONException e) {

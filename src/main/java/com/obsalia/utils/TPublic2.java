@@ -134,6 +134,8 @@ public class TPublic2 {
                 mCardInfoBean.setIsActived(IsActived);
                 mCardInfoBean.setIsApplied(IsApplied);
                 mCardInfoBean.setSettlementMode(SettlementMode);
+                mCardInfoBean.setPhone(Phone);
+                mCardInfoBean.setCardType(CardType);
 
 
                 Log.e("cardtostring",mCardInfoBean.toString());

@@ -6,7 +6,7 @@ package com.obsalia.utils;
  * 
  */
 public class YLYKInfDef {
-    public static final String base_url = "http://api.example/";
+    public static final String base_url = "https://api.example/";
 
     /**
      * Endpoint for HTTPS requests; addData sends its key parameter here.

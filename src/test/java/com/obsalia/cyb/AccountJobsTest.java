@@ -25,6 +25,7 @@ import com.obsalia.utils.Util;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,11 @@ import java.util.Scanner;
 /** Account jobs from the app's start: register, log in and out, recover and change the password, security bindings, side menu, messages, help pages. */
 @RunWith(AppRunner.class)
 public class AccountJobsTest {
+
+	@After
+	public void apiOnlyOverHttps() {
+		Harness.apiOnlyOverHttps();
+	}
 
 	// ---------------------------------------------------------------- helpers
 
@@ -168,6 +174,10 @@ public class AccountJobsTest {
 		String token = ((AppGlobal) card.getApplication()).getToken();
 		assertEquals("0", Harness.post("message/newlist", "token", token).getString("code"));
 		assertEquals(token, login().getString("logintoken", ""));
+		AppGlobal app = (AppGlobal) card.getApplication();
+		assertTrue(app.isAutoLogin());
+		assertEquals("17000000003", app.getLoginName());
+		assertEquals(Util.getMD5("card88"), app.getLoginPasswrod());	// not the password itself
 		assertEquals("17000000003", text(menu(), R.id.dengluyoujingxi));
 	}
 
@@ -337,9 +347,12 @@ public class AccountJobsTest {
 		Harness.click(left, R.id.password_change);
 		assertEquals("ForgetPasswordSelect", started());
 		Harness.post("message/list", "token", token);
+		long dispatchers = Harness.dispatchers();
 		Activity left2 = menu();
 		Harness.idle(500);
 		assertFalse(Harness.shows(left2, R.id.message_point));
+		menu();
+		assertEquals(dispatchers, Harness.dispatchers());	// the openings share the app's request queue
 	}
 
 	@Test

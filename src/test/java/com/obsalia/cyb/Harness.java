@@ -105,7 +105,7 @@ public class Harness {
 		for (int i = 0; i < fields.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.fuelapp.example/api/" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.fuelapp.example/api/" + path).openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
 		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
@@ -123,6 +123,16 @@ public class Harness {
 				.putString("logintoken", token).putString("tel", phone).putString("issetbankpassword", "false").commit();
 		((AppGlobal) RuntimeEnvironment.getApplication()).setToken(token);
 		return token;
+	}
+
+	/** Volley's network threads now running: each request queue starts four. */
+	public static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+	}
+
+	/** Fails when the app called its API over plain HTTP since the last check. */
+	public static void apiOnlyOverHttps() {
+		org.junit.Assert.assertEquals("[]", backend.Backend.takePlainCalls().toString());
 	}
 
 	public static boolean shows(Activity activity, int id) {

@@ -19,20 +19,26 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obsalia.application.AppGlobal;
+import com.obsalia.bean.AllCityBean;
+import com.obsalia.citylist.CityItem;
+import com.obsalia.citylist.ContactItemComparator;
 import com.obsalia.service.UpdateService;
 import com.obsalia.utils.CustomDialog;
 import com.obsalia.utils.FileUtil;
 import com.obsalia.utils.RoundProgressBar;
+import com.obsalia.view.PinyinComparator;
 import com.obsalia.view.SideBar;
 
 import cn.jpush.android.api.JPushInterface;
@@ -62,6 +68,11 @@ public class HomeJobsTest {
 	public void clearProperties() {
 		System.clearProperty("location.city");
 		System.clearProperty("backend.version");
+	}
+
+	@After
+	public void apiOnlyOverHttps() {
+		Harness.apiOnlyOverHttps();
 	}
 
 	static Application app() {
@@ -214,6 +225,7 @@ public class HomeJobsTest {
 		assertTrue(cash instanceof CashReservesActivity);
 		Harness.click(cash, R.id.linearLayout_d);
 		assertTrue(Harness.waitFor(() -> textIs(cash, R.id.txtyuan_market, "6.89")));	// 北京's price
+		Harness.click(cash, R.id.txt2);	// another grade is picked before the city changes
 		Activity choose = Harness.next(cash);
 		assertTrue(choose instanceof ChooseCityActivity);
 		ListView all = (ListView) choose.findViewById(R.id.listView_show);
@@ -243,12 +255,25 @@ public class HomeJobsTest {
 		Harness.returnResult(cash, choose);
 		assertEquals("上海", text(cash, R.id.btn_choosecity2));
 		assertTrue(Harness.waitFor(() -> textIs(cash, R.id.txtyuan_market, "7.16")));	// 上海's price
+		GridView periods = (GridView) cash.findViewById(R.id.cash_gv);
+		java.util.Set<Object> once = new java.util.HashSet<Object>();
+		for (int i = 0; i < periods.getAdapter().getCount(); i++) {
+			once.add(periods.getAdapter().getItem(i));
+		}
+		assertEquals(once.size(), periods.getAdapter().getCount());	// each period once
 		// history: the pick is remembered and read back on the next opening
 		Activity reopened = Harness.start(ChooseCityActivity.class, new Intent());
 		@SuppressWarnings("unchecked")
 		java.util.List<com.obsalia.bean.History_Bean> history = (java.util.List<com.obsalia.bean.History_Bean>) field(reopened, "hisList");
 		assertEquals("上海", history.get(0).getCityName());
 		assertEquals("310000", history.get(0).getCityId());
+		// the sort rules: two "#" provinces, or two items without an index key, are equal, and the order is symmetric
+		AllCityBean a = new AllCityBean(), b = new AllCityBean();
+		a.sortLetters = b.sortLetters = "#";
+		assertEquals(0, new PinyinComparator().compare(a, b));
+		ContactItemComparator items = new ContactItemComparator();
+		assertEquals(0, items.compare(new CityItem("甲", null), new CityItem("乙", null)));
+		assertEquals(-items.compare(new CityItem("甲", null), new CityItem("乙", "YI")), items.compare(new CityItem("乙", "YI"), new CityItem("甲", null)));
 	}
 
 	@Test
@@ -281,15 +306,18 @@ public class HomeJobsTest {
 	@Test
 	public void pushNoticesHaveTheirEffect() throws Exception {
 		Harness.launch();
+		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
+		String img = "https://api.fuelapp.example/ad/welcome.png";
 		push(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE,
-				"{\"type\":\"1\",\"imgurl\":\"http://ad.example/a.png\",\"startTime\":\"2030-01-01\",\"endTime\":\"2030-02-01\"}"));
+				"{\"type\":\"1\",\"imgurl\":\"" + img + "\",\"startTime\":\"2030-01-01\",\"endTime\":\"2030-02-01\"}"));
 		push(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE,
 				"{\"type\":\"3\",\"apkurl\":\"http://ad.example/new.apk\",\"apkinfo\":\"修复问题\",\"apkcode\":\"20\"}"));
 		push(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE,
 				"{\"type\":\"2\",\"info\":\"您的结算已到账\"}"));
 		Harness.idle(200);
 		SharedPreferences m = app().getSharedPreferences("mdata1", 0);
-		assertEquals("http://ad.example/a.png", m.getString("img", null));
+		assertEquals(img, m.getString("img", null));
+		assertTrue(Harness.waitFor(() -> app().getFileStreamPath(img.replace("/", "")).length() > 0));	// the pushed picture is fetched
 		assertEquals("2030-01-01", m.getString("startTime", null));
 		assertEquals("2030-02-01", m.getString("endTime", null));
 		assertEquals("http://ad.example/new.apk", m.getString("apkurl", null));
@@ -373,6 +401,30 @@ public class HomeJobsTest {
 		app().getSharedPreferences("loginok", 0).edit().putString("logintoken", "").commit();
 		Activity guest = Harness.launch();
 		assertTrue(Harness.waitFor(() -> textIs(guest, R.id.btn_choosecity, "")));
+	}
+
+	@Test
+	public void withoutTheServerHomeStillShowsAndAProvincePickKeepsTheCity() throws Exception {
+		Harness.loggedIn("16000000007", PW);
+		String city = ((AppGlobal) app()).getCityId();
+		backend.Backend.stop();
+		try {
+			Activity main = Harness.start(MainActivity.class, new Intent());
+			assertTrue(Harness.waitFor(() -> main.findViewById(R.id.btnGoReserves) != null));	// the home tab all the same
+			main.findViewById(R.id.imgHome).performClick();
+			main.findViewById(R.id.imgHome).performClick();	// the first new page is gone before its requests fail
+			Harness.idle(500);
+			assertEquals("登录失败 请重试", ShadowToast.getTextOfLatestToast());	// told by the page shown
+			Activity choose = Harness.start(ChooseCityActivity.class, new Intent());
+			Harness.type(choose, R.id.edittext_city, "shanghai");
+			ListView found = (ListView) choose.findViewById(R.id.listview);
+			assertTrue(Harness.waitFor(() -> found.getAdapter().getCount() == 1));
+			found.performItemClick(null, 0, 0);	// no province list came, so no code for it
+			assertTrue(choose.isFinishing());
+			assertEquals(city, ((AppGlobal) app()).getCityId());
+		} finally {
+			backend.Backend.start();
+		}
 	}
 
 	@Test

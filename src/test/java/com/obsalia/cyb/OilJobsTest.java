@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.TimeZone;
+
 /** Buying and storing oil, coupons, oil-card recharge, this month's usable oil and the storage history, from the app's start. */
 @RunWith(AppRunner.class)
 public class OilJobsTest {
@@ -35,6 +37,7 @@ public class OilJobsTest {
 	@After
 	public void unpaid() {
 		PaymentActivity.result = "cancel";
+		Harness.apiOnlyOverHttps();
 	}
 
 	/** Logs the phone in (when given) and starts the app past the first-run intro, on the home tab. */
@@ -212,7 +215,7 @@ public class OilJobsTest {
 
 	@Test
 	public void couponsAreBrowsedAndPaged() throws Exception {
-		Harness.loggedIn("18000000003", "abc123");
+		String token = Harness.loggedIn("18000000003", "abc123");
 		for (int i = 0; i < 3; i++) {
 			backend.Backend.giveCoupons("18000000003");
 		}
@@ -222,6 +225,17 @@ public class OilJobsTest {
 		final ListView list = (ListView) coupons.findViewById(R.id.coupon_listview);
 		assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() == 10 + 2));
 		assertNotNull(find(list, "订单满500.00元可用"));
+		// the expiry reads on the 24-hour clock: in a zone where the first coupon ends at 15:xx
+		JSONObject first = Harness.post("coupon/selectcoupon", "token", token, "size", "10").getJSONObject("data").getJSONArray("list").getJSONObject(0);
+		long offset = (39 - Long.parseLong(first.getString("coupon_expiration")) / 3600 % 24) % 24;
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (offset > 14 ? "-" + (24 - offset) : "+" + offset)));
+		try {
+			View row = list.getAdapter().getView(1, null, list);
+			assertTrue(((TextView) row.findViewById(R.id.ExpiryTime)).getText().toString().contains(" 15:"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		// more: the list is asked again for 20 and shows the short last page
 		loadMore(list);
 		Harness.idle(500);
@@ -258,6 +272,16 @@ public class OilJobsTest {
 				"order_amount", "1024.0", "coupon_id", couponId(token, "20.00"), "order_from", "9").getJSONObject("data").getJSONObject("obj").getString("order_no"));
 		Activity used = pickCoupon(buyScreen(Harness.launch()), "20.00");
 		assertFalse(used.isFinishing());
+		// with every coupon used, the buy screen offers none
+		for (String[] use : new String[][] {{"50.00", "310404", "2260.00"}, {"10.00", "110201", "1034.00"}}) {
+			backend.Backend.markPaid(Harness.post("ordermanage/createorder", "token", token, "channel", "wx", "product_id", use[1],
+					"order_amount", use[2], "coupon_id", couponId(token, use[0]), "order_from", "9").getJSONObject("data").getJSONObject("obj").getString("order_no"));
+		}
+		Activity none = buyScreen(Harness.launch());
+		assertTrue(Harness.waitFor(() -> Harness.shows(none, R.id.title_imgyhq)));
+		Harness.click(none, R.id.txt2);	// another grade sets up its prices again
+		assertTrue(Harness.shows(none, R.id.title_imgyhq));
+		assertFalse(Harness.shows(none, R.id.textView2));
 	}
 
 	static String couponId(String token, String amount) throws Exception {

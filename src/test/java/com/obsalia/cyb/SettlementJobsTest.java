@@ -24,6 +24,7 @@ import com.obsalia.utils.XListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ import java.net.URL;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettlementJobsTest {
 
+	@After
+	public void apiOnlyOverHttps() {
+		Harness.apiOnlyOverHttps();
+	}
+
 	/** Apply from the account tab: city, grade 95, camera photo, amount; the server records it and review moves oil and wallet. */
 	@Test
 	public void appliesForSettlementFromAccountTab() throws Exception {
@@ -51,11 +57,7 @@ public class SettlementJobsTest {
 		Activity main = home();
 		BillSettlement bill = (BillSettlement) open(main, R.id.imgAccount, BillSettlement.class);
 
-		Harness.click(bill, R.id.linearlayout_sale);
-		Activity city = opened(ChoseCityActivity.class);
-		ListView cities = (ListView) city.findViewById(R.id.listView_show_ls);
-		cities.performItemClick(null, 0, 0);
-		Harness.returnResult(bill, city);
+		chooseCity(bill, 0);
 		assertTrue(Harness.waitFor(() -> ((GridView) bill.findViewById(R.id.oil_gv)).getCount() == 2));
 		assertEquals("北京", text(bill, R.id.switch_area));
 
@@ -124,6 +126,31 @@ public class SettlementJobsTest {
 		JSONObject row = settlements(token).getJSONObject(0);
 		assertEquals(600, fetch(row.getString("settlement_img")).getWidth());
 		assertEquals("0.00", surplus(token, "2"));
+	}
+
+	/** A lone decimal point in the amount counts as nothing; a city with fewer grades starts from its first. */
+	@Test
+	public void amountAndCityChangesKeepTheFiguresRight() throws Exception {
+		String token = userWithOil("19000000005");	// 北京 92# and 95#
+		JSONObject product = Harness.post("productmanage/getproduct", "citycode", "310000").getJSONObject("data")
+				.getJSONArray("ProductOilIDList").getJSONObject(0).getJSONArray("ProductList").getJSONObject(0);
+		HomeJobsTest.store(token, product.getString("ProductID"), product.getString("PayMoney"));	// 上海 92#
+		String price = Harness.post("home/homeinfo", "token", token, "area_code", "310000").getJSONObject("data")
+				.getJSONArray("list").getJSONObject(0).getString("oil_price");
+		BillSettlement bill = (BillSettlement) open(home(), R.id.imgAccount, BillSettlement.class);
+		assertTrue(Harness.waitFor(() -> ((GridView) bill.findViewById(R.id.oil_gv)).getCount() > 0));
+		Harness.type(bill, R.id.MoenyOfPackage1, ".");
+		assertEquals("0.000", text(bill, R.id.MoenyOfPackage));
+
+		chooseCity(bill, 0);
+		GridView grades = (GridView) bill.findViewById(R.id.oil_gv);
+		assertTrue(Harness.waitFor(() -> grades.getCount() == 2));
+		grades.performItemClick(grades.getChildAt(1), 1, 1);
+		assertEquals("¥7.55", text(bill, R.id.textView_sale));
+		chooseCity(bill, 1);
+		assertTrue(Harness.waitFor(() -> grades.getCount() == 1));
+		assertEquals("上海", text(bill, R.id.switch_area));
+		assertEquals("¥" + price, text(bill, R.id.textView_sale));
 	}
 
 	/** A token the server no longer accepts sends the settlement screen to login. */
@@ -215,6 +242,14 @@ public class SettlementJobsTest {
 		return opened(screen);
 	}
 
+	/** Picks the user's oil city at that row from the settlement screen's city bar. */
+	static void chooseCity(BillSettlement bill, int row) throws Exception {
+		Harness.click(bill, R.id.linearlayout_sale);
+		Activity city = opened(ChoseCityActivity.class);
+		((ListView) city.findViewById(R.id.listView_show_ls)).performItemClick(null, row, row);
+		Harness.returnResult(bill, city);
+	}
+
 	static Activity opened(Class<? extends Activity> screen) throws Exception {
 		Intent intent = nextIntent();
 		while (intent != null && !intent.getComponent().getClassName().equals(screen.getName())) {
@@ -285,7 +320,7 @@ public class SettlementJobsTest {
 		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "up.jpg");
 		jpeg(f, width, height);
 		byte[] img = java.nio.file.Files.readAllBytes(f.toPath());
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.fuelapp.example/api/common/cupload").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.fuelapp.example/api/common/cupload").openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
 		OutputStream out = c.getOutputStream();

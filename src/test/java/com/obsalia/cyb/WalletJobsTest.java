@@ -23,6 +23,7 @@ import com.obsalia.utils.Util;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +40,11 @@ import java.util.Scanner;
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WalletJobsTest {
+
+	@After
+	public void apiOnlyOverHttps() {
+		Harness.apiOnlyOverHttps();
+	}
 
 	// ---------------------------------------------------------------- jobs
 
@@ -73,10 +79,12 @@ public class WalletJobsTest {
 		assertEquals("-1.00", ((TextView) first.findViewById(R.id.amont)).getText().toString());
 		assertEquals("提现", ((TextView) first.findViewById(R.id.mode)).getText().toString());
 		assertEquals("89.00", ((TextView) first.findViewById(R.id.detal_yue)).getText().toString());
+		int height = list.getLayoutParams().height;
 		clickText(detail, "查看更多");
 		assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() == 14));
 		Harness.idle(300);
 		assertEquals(14, list.getCount());	// the short last page is shown
+		assertTrue(list.getLayoutParams().height > height);	// and the list grows to hold it
 		View last = list.getAdapter().getView(12, null, list);
 		assertEquals("+100.00", ((TextView) last.findViewById(R.id.amont)).getText().toString());
 		assertEquals("结算", ((TextView) last.findViewById(R.id.mode)).getText().toString());
@@ -182,6 +190,7 @@ public class WalletJobsTest {
 		Activity cards = menu(home(), R.id.card_manager);
 		ListView rows = (ListView) cards.findViewById(R.id.addressId);
 		assertTrue(Harness.waitFor(() -> rows.getChildCount() == 2));
+		long dispatchers = Harness.dispatchers();
 		assertEquals("中国建设银行", ((TextView) rows.getChildAt(1).findViewById(R.id.txtBankName)).getText().toString());
 		assertEquals("**** **** ****0061", ((TextView) rows.getChildAt(0).findViewById(R.id.txtCardNo)).getText().toString());
 		View row = rows.getChildAt(0), holder = row.findViewById(R.id.right_holder);
@@ -197,6 +206,7 @@ public class WalletJobsTest {
 		touch(rows, MotionEvent.ACTION_UP, rows.getWidth() - holder.getWidth() / 2f, y);
 		assertTrue(Harness.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(cards.isFinishing());
+		assertEquals(dispatchers, Harness.dispatchers());	// the deletion used the app's request queue
 		JSONArray left = Harness.post("bank/list", "token", token).getJSONObject("data").getJSONArray("list");
 		assertEquals(1, left.length());
 		assertEquals(kept, left.getJSONObject(0).getString("id"));
@@ -428,7 +438,7 @@ public class WalletJobsTest {
 
 	/** Card binding step 2: holder, bank (spinner row), a province, the number and the agreement; returns the success screen. */
 	private static Activity fillCard(Activity add, String holder, int bank, String number) throws Exception {
-		assertTrue(Harness.waitFor(() -> ((Spinner) add.findViewById(R.id.field_item_spinner_content1)).getAdapter().getCount() > 1));
+		assertTrue(Harness.waitFor(() -> ((Spinner) add.findViewById(R.id.field_item_spinner_content1)).getCount() > 1));	// the spinner was told of the provinces
 		Harness.type(add, R.id.BankCardOwnerName, holder);
 		((Spinner) add.findViewById(R.id.field_item_spinner_content)).setSelection(bank);
 		((Spinner) add.findViewById(R.id.field_item_spinner_content1)).setSelection(2);
@@ -470,7 +480,7 @@ public class WalletJobsTest {
 	private static void fund(String token, String amount) throws Exception {
 		JSONObject order = Harness.post("ordermanage/createorder", "token", token, "product_id", "110201", "order_amount", "1044.00", "channel", "alipay");
 		assertTrue(backend.Backend.markPaid(order.getJSONObject("data").getJSONObject("obj").getString("order_no")));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.fuelapp.example/api/common/cupload").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.fuelapp.example/api/common/cupload").openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
 		c.getOutputStream().write("--b0\r\nContent-Disposition: form-data; name=\"FILES\"; filename=\"i.jpg\"\r\n\r\nJPEG\r\n--b0--\r\n".getBytes("UTF-8"));
