@@ -177,9 +177,6 @@ public class ChooseCityActivity extends Activity implements TextWatcher{
           }
           
           String citynameString = searchList.get(position).getDisplayInfo();
-          String[] city = { "安徽", "北京", "重庆", "福建", "甘肃", "广东", "广西", "贵州", 
-      	  		"海南", "河北", "黑龙江", "河南", "湖北", "湖南", "江苏", "江西", "吉林", 
-      	  		"辽宁", "内蒙", "宁夏", "青海", "山东", "上海", "山西", "陕西", "四川", "天津", "新疆", "西藏", "云南", "浙江" };
           
           for (int j = 0; j < list.size(); j++) {
 			if(citynameString.equals(list.get(j).cityName)){

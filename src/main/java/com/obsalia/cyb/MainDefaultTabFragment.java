@@ -247,6 +247,13 @@ public class MainDefaultTabFragment extends Fragment {
 
     }
 
+    /** The page is gone: the replies to its requests are not delivered. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ((AppGlobal) getActivity().getApplicationContext()).getRequestQueue().cancelAll(this);
+    }
+
     private void inits1() {
         DialogUtils.showProgressDialog(getActivity(), "正在查询数据，请稍候...");
         RequestQueue requestQueue = ((AppGlobal) getActivity().getApplicationContext()).getRequestQueue();
@@ -256,10 +263,6 @@ public class MainDefaultTabFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {
-                        // The user may have left the screen before the reply came.
-                        if (getActivity() == null) {
-                            return;
-                        }
                         Log.i("1212","response ->0000===================================================== " +result);
                         if(result==null){
                             DialogUtils.closeProgressDialog();
@@ -379,6 +382,7 @@ public class MainDefaultTabFragment extends Fragment {
         };
         // Turns off Volley's response cache so every load asks the server again.
         stringRequest.setShouldCache(false);
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
     }
 
@@ -514,9 +518,6 @@ public class MainDefaultTabFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (getActivity() == null) {
-                            return;
-                        }
                         Log.e("TAG", "response==================================================== " + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -541,9 +542,6 @@ public class MainDefaultTabFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("TAG", error.getMessage(), error);
-                        if (getActivity() == null) {
-                            return;
-                        }
                         Toast.makeText(getActivity(), "登录失败 请重试", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -557,6 +555,7 @@ public class MainDefaultTabFragment extends Fragment {
             }
         };
         stringRequest.setShouldCache(false);
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
     }
 
@@ -572,9 +571,6 @@ public class MainDefaultTabFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (getActivity() == null) {
-                            return;
-                        }
                         Log.e("TAG", "response ->+==================================================== " + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -655,9 +651,6 @@ public class MainDefaultTabFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("TAG", error.getMessage(), error);
                         DialogUtils.closeProgressDialog();
-                        if (getActivity() == null) {
-                            return;
-                        }
                         Toast.makeText(getActivity(), "登录失败 请重试", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -672,6 +665,7 @@ public class MainDefaultTabFragment extends Fragment {
             }
         };
         stringRequest.setShouldCache(false);
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
     }
 
