@@ -1,6 +1,7 @@
 package com.obsalia.cyb;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -20,7 +21,7 @@ public class AccountSafety extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.accountsafety);
 
-        SharedPreferences shartj = getSharedPreferences("loginok", 0);
+        SharedPreferences shartj = getSharedPreferences("loginok", Context.MODE_PRIVATE);
         token = shartj.getString("logintoken", "");
 
         findViewById(R.id.btn_back_include).setOnClickListener(new View.OnClickListener() {

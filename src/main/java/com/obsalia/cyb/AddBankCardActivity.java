@@ -72,7 +72,7 @@ public class AddBankCardActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.addbankcardactivity);
         appGlobal = (AppGlobal) getApplicationContext();
-        SharedPreferences shartj = getSharedPreferences("loginok", 0);
+        SharedPreferences shartj = getSharedPreferences("loginok", Context.MODE_PRIVATE);
         token = shartj.getString("logintoken", "");
         findViewById(R.id.btn_back_include).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -314,7 +314,7 @@ public class AddBankCardActivity extends Activity {
                         appGlobal.setTixiandebankid(newbean.BankId);
                         newbean.issetbankpassword = "true";
 
-                        SharedPreferences shartj = getSharedPreferences("loginok", 0);
+                        SharedPreferences shartj = getSharedPreferences("loginok", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = shartj.edit();//获取编辑器
                         editor.putString("tixianbankid", newbean.BankId);
                         editor.putString("issetbankpassword", newbean.issetbankpassword);

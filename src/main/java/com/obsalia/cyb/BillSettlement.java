@@ -3,6 +3,7 @@ package com.obsalia.cyb;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
@@ -292,7 +293,7 @@ public class BillSettlement extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bill_settlement);
 		appGlobal = (AppGlobal) getApplicationContext();
-		token = getSharedPreferences("loginok", 0).getString("logintoken", "");
+		token = getSharedPreferences("loginok", Context.MODE_PRIVATE).getString("logintoken", "");
 		initView();
 		// getCity must run before inits1 so that appGlobal holds a city id when the request
 		// parameters are built.
@@ -378,7 +379,7 @@ public class BillSettlement extends Activity implements OnClickListener {
 										startActivity(intent);
 									}else{
 										DialogUtils.closeProgressDialog();
-										Toast.makeText(BillSettlement.this, TPublic.getJsonText(json,"Message"), 0).show();
+										Toast.makeText(BillSettlement.this, TPublic.getJsonText(json,"Message"), Toast.LENGTH_SHORT).show();
 									}
 								}
 							} else {
@@ -467,7 +468,7 @@ public class BillSettlement extends Activity implements OnClickListener {
 										Intent intent=new Intent(BillSettlement.this,LoginActivity.class);
 										startActivity(intent);
 									}else{
-										Toast.makeText(BillSettlement.this, TPublic.getJsonText(json,"Message"), 0).show();
+										Toast.makeText(BillSettlement.this, TPublic.getJsonText(json,"Message"), Toast.LENGTH_SHORT).show();
 									}
 								}
 							} else {
@@ -591,7 +592,7 @@ public class BillSettlement extends Activity implements OnClickListener {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view,
 							int position, long id) {
-						Toast.makeText(BillSettlement.this, "------", 0).show();
+						Toast.makeText(BillSettlement.this, "------", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -783,7 +784,7 @@ public class BillSettlement extends Activity implements OnClickListener {
 					"\u00a5" + df.format(total));
 			// A zero total is still displayed, and the user is told there is nothing to settle.
 			if (df.format(total).equals("0.00")) {
-				Toast.makeText(this, "没有可结算金额", 0).show();
+				Toast.makeText(this, "没有可结算金额", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -980,9 +981,9 @@ public class BillSettlement extends Activity implements OnClickListener {
 			imgName = "";
 			switch (requestCode) {
 			case CAPTURE_PHOTO:
-				// 0 is Activity.RESULT_CANCELED. Returning here leaves imgName empty.
-				if (resultCode == 0) {
-					Toast.makeText(this, "没有选择照片！", 1).show();
+				// Returning here leaves imgName empty.
+				if (resultCode == Activity.RESULT_CANCELED) {
+					Toast.makeText(this, "没有选择照片！", Toast.LENGTH_LONG).show();
 					return;
 				}
 				myBitmap = BitmapUtils.getimage(picFileFullName);
@@ -1001,7 +1002,7 @@ public class BillSettlement extends Activity implements OnClickListener {
 			imgName = "photo.jpg";
 			super.onActivityResult(requestCode, resultCode, data);
 		} catch (Exception e) {
-			Toast.makeText(this, "没有选择照片！", 1).show();
+			Toast.makeText(this, "没有选择照片！", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -1062,7 +1063,7 @@ public class BillSettlement extends Activity implements OnClickListener {
 						upLoadothers();//上传其他参数
 					} else {
 						DialogUtils.closeProgressDialog();
-						Toast.makeText(BillSettlement.this, "图片地址不能为空", 0).show();
+						Toast.makeText(BillSettlement.this, "图片地址不能为空", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -2,6 +2,7 @@ package com.obsalia.cyb;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -44,7 +45,7 @@ public class BindSafeEmail extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bindsafeemail);
-		SharedPreferences preferences = getSharedPreferences("loginok", 0);
+		SharedPreferences preferences = getSharedPreferences("loginok", Context.MODE_PRIVATE);
 		token = preferences.getString("logintoken", "");
 
 		findViewById(R.id.btn_back_include).setOnClickListener(
@@ -146,7 +147,7 @@ public class BindSafeEmail extends Activity {
 							} catch (JSONException e) {
 								DialogUtils.closeProgressDialog();
 								Toast.makeText(BindSafeEmail.this,
-										"获取数据失败，请重试", 0).show();
+										"获取数据失败，请重试", Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
 						}
@@ -156,7 +157,7 @@ public class BindSafeEmail extends Activity {
 							DialogUtils.closeProgressDialog();
 							Log.e("TAG", error.getMessage(), error);
 							Toast.makeText(BindSafeEmail.this,
-									"获取数据失败 请重试", 0).show();
+									"获取数据失败 请重试", Toast.LENGTH_SHORT).show();
 						}
 					}) {
 				protected Map<String, String> getParams() {
@@ -173,7 +174,7 @@ public class BindSafeEmail extends Activity {
 			stringRequest.setShouldCache(false);
 			mQueue.add(stringRequest);
 		} else {
-			Toast.makeText(BindSafeEmail.this, "请输入邮箱账号", 0).show();
+			Toast.makeText(BindSafeEmail.this, "请输入邮箱账号", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

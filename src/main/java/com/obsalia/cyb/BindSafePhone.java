@@ -2,6 +2,7 @@ package com.obsalia.cyb;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -47,7 +48,7 @@ public class BindSafePhone extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bindsafephone);
-		SharedPreferences preferences = getSharedPreferences("loginok", 0);
+		SharedPreferences preferences = getSharedPreferences("loginok", Context.MODE_PRIVATE);
 		token = preferences.getString("logintoken", "");
 		findViewById(R.id.btn_back_include).setOnClickListener(
 				new OnClickListener() {
@@ -105,18 +106,18 @@ public class BindSafePhone extends Activity {
 									handler.postDelayed(runnable, 1000);
 									sendcode.setEnabled(false);
 									Toast.makeText(BindSafePhone.this, "发送成功 请稍后",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else {
 									DialogUtils.closeProgressDialog();
 									Toast.makeText(BindSafePhone.this,
 											newbean.newMessage,
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 
 							} catch (JSONException e) {
 								DialogUtils.closeProgressDialog();
 								Toast.makeText(BindSafePhone.this,
-										"获取数据失败 请重试", 0).show();
+										"获取数据失败 请重试", Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
 
@@ -127,7 +128,7 @@ public class BindSafePhone extends Activity {
 							DialogUtils.closeProgressDialog();
 							Log.e("TAG", error.getMessage(), error);
 							Toast.makeText(BindSafePhone.this,
-									"获取数据失败 请重试", 0).show();
+									"获取数据失败 请重试", Toast.LENGTH_SHORT).show();
 						}
 					}) {
 				protected Map<String, String> getParams() {
@@ -141,7 +142,7 @@ public class BindSafePhone extends Activity {
 			mQueue.add(stringRequest);
 		} else {
 			Toast.makeText(BindSafePhone.this, "请输入手机号",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 

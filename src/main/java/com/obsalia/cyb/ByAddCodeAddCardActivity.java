@@ -179,7 +179,7 @@ public class ByAddCodeAddCardActivity extends Activity{
 									// 成功了
 									if(newbean.newcode.equals("0")){
 										DialogUtils.closeProgressDialog();
-										Toast.makeText(ByAddCodeAddCardActivity.this, "发送成功 请稍后", 0).show();
+										Toast.makeText(ByAddCodeAddCardActivity.this, "发送成功 请稍后", Toast.LENGTH_SHORT).show();
 										stopTimer();
 										mGetCodeSeconds = 60;
 										
@@ -189,11 +189,11 @@ public class ByAddCodeAddCardActivity extends Activity{
 										startTimer();
 									}else{
 										 DialogUtils.closeProgressDialog();
-										Toast.makeText(ByAddCodeAddCardActivity.this, "发送失败"+newbean.newMessage, 0).show();
+										Toast.makeText(ByAddCodeAddCardActivity.this, "发送失败"+newbean.newMessage, Toast.LENGTH_SHORT).show();
 									}
 								} catch (JSONException e) {
 									DialogUtils.closeProgressDialog();
-									Toast.makeText(ByAddCodeAddCardActivity.this, "获取数据失败,请重试", 0).show();
+									Toast.makeText(ByAddCodeAddCardActivity.this, "获取数据失败,请重试", Toast.LENGTH_SHORT).show();
 									e.printStackTrace();
 								}
 							}
@@ -202,7 +202,7 @@ public class ByAddCodeAddCardActivity extends Activity{
 							public void onErrorResponse(VolleyError error) {
 								Log.e("TAG", error.getMessage(), error);
 								DialogUtils.closeProgressDialog();
-								 Toast.makeText(ByAddCodeAddCardActivity.this, "获取数据失败 请重试", 0).show();
+								 Toast.makeText(ByAddCodeAddCardActivity.this, "获取数据失败 请重试", Toast.LENGTH_SHORT).show();
 							}
 						}) {
 					@Override
@@ -216,7 +216,7 @@ public class ByAddCodeAddCardActivity extends Activity{
 				stringRequest.setShouldCache(false);
 				requestQueue.add(stringRequest);
 				}else{
-					Toast.makeText(ByAddCodeAddCardActivity.this, "请输入合法手机号", 0).show();
+					Toast.makeText(ByAddCodeAddCardActivity.this, "请输入合法手机号", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -327,15 +327,15 @@ public class ByAddCodeAddCardActivity extends Activity{
 			                            	if(newbean.newcode.equals("0")){
 			                            		DialogUtils.closeProgressDialog();
 			                            		appGlobal.setAddCardNumberCode(text);
-			                            		Toast.makeText(ByAddCodeAddCardActivity.this, "操作成功", 0).show();
+			                            		Toast.makeText(ByAddCodeAddCardActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
 			                            		startActivity(new Intent(ByAddCodeAddCardActivity.this, AddBankCardActivity.class));
 			                            		finish();
 			                            	}else{
 			                            		DialogUtils.closeProgressDialog();
-				                            	Toast.makeText(ByAddCodeAddCardActivity.this, newbean.newMessage, 0).show();
+				                            	Toast.makeText(ByAddCodeAddCardActivity.this, newbean.newMessage, Toast.LENGTH_SHORT).show();
 			                            	}
 			                           } catch (JSONException e) {
-			                        	   Toast.makeText(ByAddCodeAddCardActivity.this, "获取数据失败 请重试", 0).show();
+			                        	   Toast.makeText(ByAddCodeAddCardActivity.this, "获取数据失败 请重试", Toast.LENGTH_SHORT).show();
 			                               e.printStackTrace();
 			                           }
 			                       }
@@ -344,7 +344,7 @@ public class ByAddCodeAddCardActivity extends Activity{
 			                       public void onErrorResponse(VolleyError error) {
 			                           Log.e("TAG", error.getMessage(), error);
 			                           DialogUtils.closeProgressDialog();
-			                           Toast.makeText(ByAddCodeAddCardActivity.this, "获取数据失败，请重试", 0).show();
+			                           Toast.makeText(ByAddCodeAddCardActivity.this, "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
 			                       }
 			                   }) {
 			                          @Override
@@ -388,11 +388,11 @@ public class ByAddCodeAddCardActivity extends Activity{
                             		panduan();
                             	}else{
                             		DialogUtils.closeProgressDialog();
-	                            	Toast.makeText(ByAddCodeAddCardActivity.this, newbean.newMessage, 0).show();
+	                            	Toast.makeText(ByAddCodeAddCardActivity.this, newbean.newMessage, Toast.LENGTH_SHORT).show();
                             	}
                            } catch (JSONException e) {
                         	   DialogUtils.closeProgressDialog();
-                        	   Toast.makeText(ByAddCodeAddCardActivity.this, "获取数据失败 请重试", 0).show();
+                        	   Toast.makeText(ByAddCodeAddCardActivity.this, "获取数据失败 请重试", Toast.LENGTH_SHORT).show();
                                e.printStackTrace();
                            }
                        }
@@ -401,7 +401,7 @@ public class ByAddCodeAddCardActivity extends Activity{
                        public void onErrorResponse(VolleyError error) {
                            Log.e("TAG", error.getMessage(), error);
                            DialogUtils.closeProgressDialog();
-                           Toast.makeText(ByAddCodeAddCardActivity.this, "获取数据失败，请重试", 0).show();
+                           Toast.makeText(ByAddCodeAddCardActivity.this, "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
                        }
                    }) {
                           @Override
@@ -450,10 +450,10 @@ public class ByAddCodeAddCardActivity extends Activity{
 			                            		finish();
 			                            	}else{
 			                            		DialogUtils.closeProgressDialog();
-				                            	Toast.makeText(ByAddCodeAddCardActivity.this, newbean.newMessage, 0).show();
+				                            	Toast.makeText(ByAddCodeAddCardActivity.this, newbean.newMessage, Toast.LENGTH_SHORT).show();
 			                            	}
 			                           } catch (JSONException e) {
-			                        	   Toast.makeText(ByAddCodeAddCardActivity.this, "获取数据失败 请重试", 0).show();
+			                        	   Toast.makeText(ByAddCodeAddCardActivity.this, "获取数据失败 请重试", Toast.LENGTH_SHORT).show();
 			                               e.printStackTrace();
 			                           }
 			                       }
@@ -462,7 +462,7 @@ public class ByAddCodeAddCardActivity extends Activity{
 			                       public void onErrorResponse(VolleyError error) {
 			                           Log.e("TAG", error.getMessage(), error);
 			                           DialogUtils.closeProgressDialog();
-			                           Toast.makeText(ByAddCodeAddCardActivity.this, "获取数据失败，请重试", 0).show();
+			                           Toast.makeText(ByAddCodeAddCardActivity.this, "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
 			                       }
 			                   }) {
 			                          @Override

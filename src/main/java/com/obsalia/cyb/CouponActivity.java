@@ -2,6 +2,7 @@ package com.obsalia.cyb;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -60,7 +61,7 @@ public class CouponActivity extends Activity  implements XListView.IXListViewLis
 
 		appGlobal=(AppGlobal) getApplicationContext();
 		appGlobal.setCouponAmount("");
-		token = getSharedPreferences("loginok", 0).getString("logintoken", "");
+		token = getSharedPreferences("loginok", Context.MODE_PRIVATE).getString("logintoken", "");
 		back=(ImageView) findViewById(R.id.btn_back_coupon);
 		rule = (LinearLayout) findViewById(R.id.rule_coupon);
 		lvAddressView = (XListView) findViewById(R.id.coupon_listview);;	

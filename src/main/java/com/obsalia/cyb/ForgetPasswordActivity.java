@@ -2,6 +2,7 @@ package com.obsalia.cyb;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.forgetpasswordactivity);
 		
-		token = getSharedPreferences("loginok", 0).getString("logintoken", "");
+		token = getSharedPreferences("loginok", Context.MODE_PRIVATE).getString("logintoken", "");
 		oldpass = (EditText)this.findViewById(R.id.oldpass);	
 		newpass1 = (EditText)this.findViewById(R.id.newpass1);
 		newpass2 = (EditText)this.findViewById(R.id.newpass2);
@@ -133,7 +134,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 									if(newbean.newcode.equals("0")){
 										DialogUtils.closeProgressDialog();
 										Toast.makeText(ForgetPasswordActivity.this, "密码修改成功",Toast.LENGTH_SHORT).show();
-										SharedPreferences.Editor editor = getSharedPreferences("loginok", 0).edit();
+										SharedPreferences.Editor editor = getSharedPreferences("loginok", Context.MODE_PRIVATE).edit();
 										editor.putString("logintoken", "");
 										editor.putString("tel", "");
 										editor.commit();//提交

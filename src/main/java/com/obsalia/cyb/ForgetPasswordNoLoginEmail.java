@@ -72,7 +72,7 @@ public class ForgetPasswordNoLoginEmail extends Activity {
 							if (newcode.equals("0")) {
 								DialogUtils.closeProgressDialog();
 
-								Toast.makeText(ForgetPasswordNoLoginEmail.this,"请登录邮箱进行密码修改",0).show();
+								Toast.makeText(ForgetPasswordNoLoginEmail.this,"请登录邮箱进行密码修改",Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent(ForgetPasswordNoLoginEmail.this,LoginActivity.class );
 								startActivity(intent);
 								finish();

@@ -1,6 +1,7 @@
 package com.obsalia.cyb;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class ForgetPasswordTixian extends Activity {
             }
         });
         ((TextView) findViewById(R.id.title_text)).setText("找回提现密码");
-        SharedPreferences loginok = getSharedPreferences("loginok", 0);
+        SharedPreferences loginok = getSharedPreferences("loginok", Context.MODE_PRIVATE);
         token = loginok.getString("logintoken", "");
         phonetxt = (EditText) findViewById(R.id.forgetPhoneNumber);
         phonecode = (EditText) findViewById(R.id.forgetPhoneCode);

@@ -1,5 +1,6 @@
 package com.obsalia.cyb;
 
+import android.content.Context;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
@@ -43,7 +44,7 @@ public class ForgetPasswordTixian2 extends Activity {
 						finish();
 					}
 				});
-		token = getSharedPreferences("loginok", 0).getString("logintoken", "");
+		token = getSharedPreferences("loginok", Context.MODE_PRIVATE).getString("logintoken", "");
 		enternewpassword = (EditText) findViewById(R.id.enternewpassword);
 		enternewpasswordsure = (EditText) findViewById(R.id.enternewpasswordsure);
 		resetpasswordenter = (Button) findViewById(R.id.resetpasswordenter);
@@ -51,11 +52,11 @@ public class ForgetPasswordTixian2 extends Activity {
 			public void onClick(View v) {
 				if (!(enternewpassword.getText().toString()
 						.equals(enternewpasswordsure.getText().toString()))) {
-					Toast.makeText(ForgetPasswordTixian2.this, "两次密码输入必须一致", 0)
+					Toast.makeText(ForgetPasswordTixian2.this, "两次密码输入必须一致", Toast.LENGTH_SHORT)
 							.show();
 				} else if (enternewpassword.getText().toString().length() < 6) {
 					Toast.makeText(ForgetPasswordTixian2.this, "密码必须是6位数字",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else
 					newpass();
 			}
@@ -84,17 +85,17 @@ public class ForgetPasswordTixian2 extends Activity {
 							if (newcode.equals("0")) {
 								DialogUtils.closeProgressDialog();
 								Toast.makeText(ForgetPasswordTixian2.this,
-										"修改成功", 0).show();
+										"修改成功", Toast.LENGTH_SHORT).show();
 								finish();
 							} else {
 								DialogUtils.closeProgressDialog();
 								Toast.makeText(ForgetPasswordTixian2.this,
-										newMessage, 0).show();
+										newMessage, Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							DialogUtils.closeProgressDialog();
 							Toast.makeText(ForgetPasswordTixian2.this, "获取数据失败 请重试",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 
@@ -105,7 +106,7 @@ public class ForgetPasswordTixian2 extends Activity {
 						DialogUtils.closeProgressDialog();
 						Log.e("TAG", error.getMessage(), error);
 						Toast.makeText(ForgetPasswordTixian2.this, "获取数据失败 请重试",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 
 					}
 				}) {

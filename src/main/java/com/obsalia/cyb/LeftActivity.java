@@ -2,6 +2,7 @@ package com.obsalia.cyb;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class LeftActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.leftactivity);
 
-		token = getSharedPreferences("loginok", 0).getString("logintoken", "");
+		token = getSharedPreferences("loginok", Context.MODE_PRIVATE).getString("logintoken", "");
 
 		message_center = (LinearLayout) findViewById(R.id.message_center);
 		share = (LinearLayout) findViewById(R.id.share);
@@ -110,7 +111,7 @@ public class LeftActivity extends Activity implements View.OnClickListener {
 			proId = appGlobal.getCityId();
 		}
 		if (!token.isEmpty()) {
-			sh = getSharedPreferences("loginok", 0);
+			sh = getSharedPreferences("loginok", Context.MODE_PRIVATE);
 			tel = sh.getString("tel", "");
 			denglyoujingxi.setText(tel);
 			Log.d("tel-------------", tel);
@@ -302,7 +303,7 @@ public class LeftActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == LEFTACTIVITY && resultCode == -1) {
+		if (requestCode == LEFTACTIVITY && resultCode == RESULT_OK) {
 			Log.e("TAG", "登录界面销毁后跳转============================= ");
 			finish();
 		}

@@ -105,7 +105,7 @@ public class MainActivity extends FragmentActivity {
 		setContentView(R.layout.activity_main);
 		appGlobal = (AppGlobal) getApplicationContext();
 		appGlobal.setcHuyouFlag(false);
-		sharedPreferences = getSharedPreferences("loginok", 0);
+		sharedPreferences = getSharedPreferences("loginok", Context.MODE_PRIVATE);
 		token = sharedPreferences.getString("logintoken", "");
 		layout_main = (LinearLayout) findViewById(R.id.layout_main);
 		linearlayout_add_g = (LinearLayout) findViewById(R.id.linearlayout_add_g);

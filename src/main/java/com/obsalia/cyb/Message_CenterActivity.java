@@ -2,6 +2,7 @@ package com.obsalia.cyb;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class Message_CenterActivity extends Activity implements
 	     });
 		((TextView) findViewById(R.id.title_text)).setText("消息中心");
 		appGlobal = (AppGlobal) getApplicationContext();
-		SharedPreferences app = getSharedPreferences("loginok", 0);
+		SharedPreferences app = getSharedPreferences("loginok", Context.MODE_PRIVATE);
 		// An empty string means no login was saved; onCreate then opens LoginActivity and
 		// finishes.
 		token = app.getString("logintoken", "");

@@ -2,6 +2,7 @@ package com.obsalia.cyb;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class OilStorageListActivity extends Activity implements
 		setContentView(R.layout.ui_activity_oil_storage_list);
 
 		appGlobal = (AppGlobal) getApplicationContext();
-		SharedPreferences app = getSharedPreferences("loginok", 0);
+		SharedPreferences app = getSharedPreferences("loginok", Context.MODE_PRIVATE);
 		token = app.getString("logintoken", "");
 
 		/**

@@ -2,6 +2,7 @@ package com.obsalia.cyb;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -56,7 +57,7 @@ public class YueDetailActivity extends Activity implements XListView.IXListViewL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yuedetailactivity);
-		token = getSharedPreferences("loginok",0).getString("logintoken","");
+		token = getSharedPreferences("loginok",Context.MODE_PRIVATE).getString("logintoken","");
 		findViewById(R.id.btn_back_include).setOnClickListener(
 				new View.OnClickListener() {
 

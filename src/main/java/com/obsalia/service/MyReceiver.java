@@ -56,7 +56,7 @@ public class MyReceiver extends BroadcastReceiver {
 					String startTime = json.getString("startTime");
 					String endTime = json.getString("endTime");
 
-					SharedPreferences msettings = context.getSharedPreferences("mdata1", 0);
+					SharedPreferences msettings = context.getSharedPreferences("mdata1", Context.MODE_PRIVATE);
 					SharedPreferences.Editor meditor = msettings.edit();
 					meditor.putString("img", imgurl);
 					meditor.putString("startTime", startTime);
@@ -83,7 +83,7 @@ public class MyReceiver extends BroadcastReceiver {
 					String apkinfo = json.getString("apkinfo");
 					String apkcode = json.getString("apkcode");
 					
-					SharedPreferences msettings = context.getSharedPreferences("mdata1", 0);
+					SharedPreferences msettings = context.getSharedPreferences("mdata1", Context.MODE_PRIVATE);
 					SharedPreferences.Editor meditor = msettings.edit();
 					meditor.putString("apkurl", apkurl);
 					meditor.putString("apkinfo", apkinfo);
