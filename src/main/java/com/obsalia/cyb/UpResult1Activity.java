@@ -30,7 +30,6 @@ public class UpResult1Activity extends Activity {
 			
 			@Override
 			public void onClick(View view) {
-				AppGlobal appGlobal = (AppGlobal) getApplicationContext();
 				appGlobal.setTabId(R.id.imgHome);
 				finish();
 			}
@@ -50,7 +49,6 @@ public class UpResult1Activity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			AppGlobal appGlobal = (AppGlobal) getApplicationContext();
 			appGlobal.setTabId(0);
 			this.finish();
 		}

@@ -92,8 +92,7 @@ public class TPublic {
 						@Override
 						public void process(String aJsonText) {
 							// The three-character run is replaced before the reply is stored.
-							String arg0 = aJsonText.replaceAll("\ufffd\ufffd\ufffd", "\u53f7");
-							appGlobal.setBaseJson(arg0 + "");
+							appGlobal.setBaseJson(aJsonText.replaceAll("\ufffd\ufffd\ufffd", "\u53f7"));
 
 						}
 					});
