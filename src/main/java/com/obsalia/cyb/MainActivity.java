@@ -224,10 +224,7 @@ public class MainActivity extends FragmentActivity {
 						JSONObject json = new JSONObject(result);
 						if (!json.getString("status").equals("success")) {
 							Toast.makeText(MainActivity.this, "返回数据非法",Toast.LENGTH_LONG).show();
-							gotoPage(getIntent().getIntExtra("tabid",R.id.imgHome));
-							return;
-						}
-						if ("0".equals(json.optString("code"))) {
+						} else if ("0".equals(json.optString("code"))) {
 							JSONArray jsonArray = json.getJSONObject("data").getJSONArray("list");
 							String city_name = null;
 							String city_code = null;

@@ -94,13 +94,12 @@ public class CouponListAdapter extends BaseAdapter {
 		}
 		if (datas.get(position).getRemark().equals("0")) {
 			vHolder.Remark.setText("订单满0L可用");
+		} else {
+			vHolder.Remark.setText("订单满" + datas.get(position).getRemark() + "元可用");
 		}
 
 		Log.i("info", "适配器中==datas==" + datas);
 		vHolder.Amount.setText(String.valueOf(datas.get(position).getAmount()));
-		if (!datas.get(position).getRemark().equals("0")) {
-			vHolder.Remark.setText("订单满" + datas.get(position).getRemark() + "元可用");
-		}
 		// Formatted in the device's default time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// ExpiryTime is seconds since the epoch as a decimal string, scaled to milliseconds, e.g.
